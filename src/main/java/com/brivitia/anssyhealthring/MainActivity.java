@@ -47,7 +47,7 @@ import com.brivitia.anssyhealthring.view.faceview.model.QualityConfig;
 import com.brivitia.anssyhealthring.view.mainfrag.EquipFrag;
 import com.brivitia.anssyhealthring.view.mainfrag.HomeFrag;
 import com.brivitia.anssyhealthring.view.mainfrag.MyFrag;
-import com.brivitia.anssyhealthring.view.userformation.CompleteUserFormationActivity;
+import com.brivitia.anssyhealthring.view.userformation.UserFormationActivity;
 import com.baidu.idl.face.platform.FaceConfig;
 import com.baidu.idl.face.platform.FaceSDKManager;
 import com.baidu.idl.face.platform.LivenessTypeEnum;
@@ -200,7 +200,7 @@ public class MainActivity extends BaseActivity implements NjjNotifyCallback,Noti
                                 if (loginEntry.getCode() == 0) {
                                     if (TextUtils.isEmpty(loginEntry.getData().getSex())) {
                                         ToastUtils.showShortToast(mContext, "请先完善信息");
-                                        Intent scanIntent = new Intent(mContext, CompleteUserFormationActivity.class);
+                                        Intent scanIntent = new Intent(mContext, UserFormationActivity.class);
                                         startActivity(scanIntent);
                                     }
                                 } else {

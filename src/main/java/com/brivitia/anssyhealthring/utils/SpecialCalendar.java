@@ -7,7 +7,7 @@ public class SpecialCalendar {
     }
 
     /**
-     * month从1开始; 0按上一年12月计
+     * month从1开始
      */
     public int getDaysOfMonth(boolean isLeapYear, int month) {
         switch (month) {

@@ -312,6 +312,7 @@ public class EquipFrag extends BaseFragment implements NjjBatteryCallBack, Conne
                 mBindingLayout.setVisibility(View.GONE);
                 mBindTv.setVisibility(View.VISIBLE);
                 SharedPreferenceUtils.deleteString(mContext, "ble");
+                ble = null;
             }
         });
         root.findViewById(R.id.cancel_tv).setOnClickListener(new android.view.View.OnClickListener() {
@@ -345,6 +346,7 @@ public class EquipFrag extends BaseFragment implements NjjBatteryCallBack, Conne
         if (resultCode == Activity.RESULT_OK && requestCode == 22) {
             mBindingLayout.setVisibility(View.VISIBLE);
             mBindTv.setVisibility(View.GONE);
+            ble = new Gson().fromJson(SharedPreferenceUtils.getString(mContext, "ble"), BleSaveEntry.class);
             BLEDevice mBle = NjjBleManger.getInstance().getmBleDevice();
             if (mBle != null) {
                 projectNo = mBle.getProjectNo();

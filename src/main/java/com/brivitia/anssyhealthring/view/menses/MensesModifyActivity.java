@@ -199,7 +199,7 @@ public class MensesModifyActivity extends BaseActivity {
             mLongTv.setText(mLongTime + "天");
             mLastDate = menseTimeEntry.getLastDate();
             mLastDateTv.setText(mLastDate);
-            // The switch handler saves without preTime, so a null value there falls back to 3.
+            // An entry saved without preTime falls back to 3.
             mPreTime = menseTimeEntry.getPreTime() == null ? 3 : menseTimeEntry.getPreTime();
             mPreTimeTv.setText("提前" + mPreTime + "天");
             mRemindTime = menseTimeEntry.getRemindTime();
@@ -227,6 +227,7 @@ public class MensesModifyActivity extends BaseActivity {
                         MenseTimeEntry menseTimeEntry = new MenseTimeEntry();
                         menseTimeEntry.setCircleTime(mCircleTime);
                         menseTimeEntry.setLongTime(mLongTime);
+                        menseTimeEntry.setPreTime(mPreTime);
                         menseTimeEntry.setEquipStatus(0);
                         menseTimeEntry.setLastDate(mLastDate == null ? Utils.getDayDate(new Date()) : mLastDate);
                         menseTimeEntry.setRemindTime(mRemindTime);
@@ -239,6 +240,7 @@ public class MensesModifyActivity extends BaseActivity {
                         MenseTimeEntry menseTimeEntry = new MenseTimeEntry();
                         menseTimeEntry.setCircleTime(mCircleTime);
                         menseTimeEntry.setLongTime(mLongTime);
+                        menseTimeEntry.setPreTime(mPreTime);
                         menseTimeEntry.setEquipStatus(1);
                         menseTimeEntry.setLastDate(mLastDate == null ? Utils.getDayDate(new Date()) : mLastDate);
                         menseTimeEntry.setRemindTime(mRemindTime);

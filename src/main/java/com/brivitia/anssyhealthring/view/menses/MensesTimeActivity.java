@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
+import org.joda.time.Days;
 import org.joda.time.LocalDate;
 
 /**
@@ -90,7 +91,7 @@ public class MensesTimeActivity extends BaseActivity {
     /**
      * 计算时间
      */
-    private void calcMenseDate(boolean isThisMonth, String date) {
+    private void calcMenseDate(String lastDate, String date) {
         //日历实例
         Calendar calendar = Calendar.getInstance();
         //日期格式
@@ -108,23 +109,10 @@ public class MensesTimeActivity extends BaseActivity {
         //获取日历中天数
         int monthDays = sc.getDaysOfMonth(sc.isLeapYear(calendar.get(Calendar.YEAR)),
                 calendar.get(Calendar.MONTH) + 1);
-        //前一个视图月份天数
-        int lastMonthDays = sc.getDaysOfMonth(sc.isLeapYear(calendar.get(Calendar.YEAR)),
-                calendar.get(Calendar.MONTH));
-        //获取记录的日期
-        int days = calendar.get(Calendar.DATE);
-        //当前月前几天标记为安全期
-        int safeDate = 0;
-        // safeDate is the index in the viewed month where a cycle starts (k = 0). For a date
-        // recorded on the 5th, safeDate = 4, so the menses begin on the 5th.
-        if (isThisMonth) {//如果当前月
-            safeDate = days - 1;
-        } else {
-            //如果不是当前月
-            if ((safeDate = days - 1 + mCircleTime - lastMonthDays) < 0) {
-                safeDate += mCircleTime;
-            }
-        }
+        // safeDate is the index in the viewed month where a cycle starts (k = 0): the days from
+        // the month's first day to the recorded date. For a date recorded on the 5th of the viewed
+        // month, safeDate = 4, so the menses begin on the 5th.
+        int safeDate = Days.daysBetween(LocalDate.parse(date), LocalDate.parse(lastDate)).getDays();
         //日期集合
         List<String> dateList = new ArrayList<>();
         //生成当前视图月份一号日期
@@ -236,13 +224,9 @@ public class MensesTimeActivity extends BaseActivity {
                 } else {
                     date = menseTimeEntry.getLastDate();
                 }
-                // The stored date is expected as yyyy-MM-dd. Only the month is compared, so the
-                // same month in another year also counts as this month.
-                String[] split = date.split("-");
-                boolean isThisMonth = month.equals(split[1]);
-                // This moves the recorded day of month into the viewed page's year and month.
-                date = year + "-" + month + "-" + split[2];
-                calcMenseDate(isThisMonth, date);
+                // The stored date is expected as yyyy-MM-dd; the days are counted from the viewed
+                // page's first day.
+                calcMenseDate(date, year + "-" + month + "-01");
                 //设置月份
                 mMonthTv.setText(year + "-" + month);
                 //获取日期状态

@@ -1,0 +1,138 @@
+package com.brivitia.anssyhealthring.view.commonproblem;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brivitia.anssyhealthring.R;
+import com.brivitia.anssyhealthring.base.BaseActivity;
+import com.brivitia.anssyhealthring.utils.DialogBuild;
+import com.brivitia.anssyhealthring.utils.ToastUtils;
+import com.brivitia.anssyhealthring.utils.Utils;
+import com.jaeger.library.StatusBarUtil;
+import com.kaopiz.kprogresshud.KProgressHUD;
+import com.zhy.adapter.recyclerview.CommonAdapter;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.ResponseBody;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+
+/**
+ * 常见问题: 问题列表, 点击查看解答
+ */
+public class CommonProblemActivity extends BaseActivity {
+    private List<JSONObject> mList = new ArrayList<>();
+    private CommonAdapter<JSONObject> commonAdapter;
+    private KProgressHUD kProgressHUD;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_common_problem);
+        StatusBarUtil.setLightMode(this);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        TextView titleTv = findViewById(R.id.title_tv);
+        titleTv.setText("常见问题");
+        RecyclerView recyclerView = findViewById(R.id.problem_recycler);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        commonAdapter = new CommonAdapter<JSONObject>(this, android.R.layout.simple_list_item_1, mList) {
+            @Override
+            protected void convert(ViewHolder holder, final JSONObject question, int position) {
+                TextView textView = holder.getView(android.R.id.text1);
+                textView.setText(question.optString("title"));
+                holder.getConvertView().setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        getQuestionDetail(question.optInt("id"));
+                    }
+                });
+            }
+        };
+        recyclerView.setAdapter(commonAdapter);
+        request(mService.getQuestionList(), new Action1<JSONObject>() {
+            @Override
+            public void call(JSONObject jsonObject) {
+                JSONArray data = jsonObject.optJSONArray("data");
+                mList.clear();
+                for (int i = 0; data != null && i < data.length(); i++) {
+                    mList.add(data.optJSONObject(i));
+                }
+                commonAdapter.notifyDataSetChanged();
+            }
+        });
+    }
+
+    private void getQuestionDetail(int id) {
+        request(mService.getQuestionDetail(id), new Action1<JSONObject>() {
+            @Override
+            public void call(JSONObject jsonObject) {
+                JSONObject data = jsonObject.optJSONObject("data");
+                if (data != null && !isFinishing()) {
+                    new AlertDialog.Builder(mContext).setTitle(data.optString("title"))
+                            .setMessage(data.optString("content"))
+                            .setPositiveButton("确定", null)
+                            .show();
+                }
+            }
+        });
+    }
+
+    private void request(Observable<ResponseBody> observable, final Action1<JSONObject> onSuccess) {
+        if (!isFinishing()) {
+            kProgressHUD = DialogBuild.getBuild().createCommonLoadDialog(this, "正在查询");
+        }
+        observable.map(new Func1<ResponseBody, ResponseBody>() {
+                    @Override
+                    public ResponseBody call(ResponseBody responseBody) {
+                        return responseBody;
+                    }
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ResponseBody>() {
+                    @Override
+                    public void call(ResponseBody responseBody) {
+                        if (kProgressHUD != null) {
+                            kProgressHUD.dismiss();
+                        }
+                        try {
+                            String responseStr = responseBody.string();
+                            if (Utils.isGoodJson(responseStr)) {
+                                JSONObject jsonObject = new JSONObject(responseStr);
+                                if (jsonObject.getInt("code") == 0) {
+                                    onSuccess.call(jsonObject);
+                                } else {
+                                    ToastUtils.showShortToast(mContext, jsonObject.getString("msg"));
+                                }
+                            }
+                        } catch (IOException | JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        if (kProgressHUD != null) {
+                            kProgressHUD.dismiss();
+                        }
+                        throwable.printStackTrace();
+                    }
+                });
+    }
+}

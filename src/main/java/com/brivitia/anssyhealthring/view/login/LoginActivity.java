@@ -1,0 +1,128 @@
+package com.brivitia.anssyhealthring.view.login;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.brivitia.anssyhealthring.MainActivity;
+import com.brivitia.anssyhealthring.R;
+import com.brivitia.anssyhealthring.base.BaseActivity;
+import com.brivitia.anssyhealthring.entry.LoginEntry;
+import com.brivitia.anssyhealthring.utils.DialogBuild;
+import com.brivitia.anssyhealthring.utils.SharedPreferenceUtils;
+import com.brivitia.anssyhealthring.utils.ToastUtils;
+import com.brivitia.anssyhealthring.utils.Utils;
+import com.google.gson.Gson;
+import com.jaeger.library.StatusBarUtil;
+import com.kaopiz.kprogresshud.KProgressHUD;
+
+import java.io.IOException;
+
+import okhttp3.ResponseBody;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+
+/**
+ * 登录 / 注册
+ */
+public class LoginActivity extends BaseActivity {
+    private EditText mMobileEt, mPasswordEt;
+    private KProgressHUD kProgressHUD;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_login);
+        StatusBarUtil.setLightMode(this);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        initView();
+    }
+
+    private void initView() {
+        TextView titleTv = findViewById(R.id.title_tv);
+        titleTv.setText("登录");
+        mMobileEt = findViewById(R.id.mobile_et);
+        mPasswordEt = findViewById(R.id.password_et);
+        findViewById(R.id.login_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (checkInput()) {
+                    login(mService.loginApp(mMobileEt.getText().toString(), mPasswordEt.getText().toString()), "正在登录");
+                }
+            }
+        });
+        findViewById(R.id.register_tv).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (checkInput()) {
+                    login(mService.registerApp(mMobileEt.getText().toString(), mPasswordEt.getText().toString(), "1"), "正在注册");
+                }
+            }
+        });
+    }
+
+    private boolean checkInput() {
+        if (TextUtils.isEmpty(mMobileEt.getText())) {
+            ToastUtils.showShortToast(mContext, "请输入手机号");
+            return false;
+        }
+        if (TextUtils.isEmpty(mPasswordEt.getText())) {
+            ToastUtils.showShortToast(mContext, "请输入密码");
+            return false;
+        }
+        return true;
+    }
+
+    private void login(Observable<ResponseBody> observable, String label) {
+        if (!isFinishing()) {
+            kProgressHUD = DialogBuild.getBuild().createCommonLoadDialog(this, label);
+        }
+        observable.map(new Func1<ResponseBody, ResponseBody>() {
+                    @Override
+                    public ResponseBody call(ResponseBody responseBody) {
+                        return responseBody;
+                    }
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ResponseBody>() {
+                    @Override
+                    public void call(ResponseBody responseBody) {
+                        if (kProgressHUD != null) {
+                            kProgressHUD.dismiss();
+                        }
+                        try {
+                            String result = responseBody.string();
+                            if (Utils.isGoodJson(result)) {
+                                LoginEntry loginEntry = new Gson().fromJson(result, LoginEntry.class);
+                                if (loginEntry.getCode() == 0) {
+                                    SharedPreferenceUtils.saveInt(mContext, "userId", loginEntry.getData().getId());
+                                    SharedPreferenceUtils.saveString(mContext, "phone", loginEntry.getData().getMobile());
+                                    SharedPreferenceUtils.saveBoolean(mContext, "autoLogin", true);
+                                    startActivity(new Intent(mContext, MainActivity.class));
+                                    finish();
+                                } else {
+                                    ToastUtils.showShortToast(mContext, loginEntry.getMsg());
+                                }
+                            }
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        if (kProgressHUD != null) {
+                            kProgressHUD.dismiss();
+                        }
+                        throwable.printStackTrace();
+                    }
+                });
+    }
+}

@@ -1,0 +1,233 @@
+package com.brivitia.anssyhealthring.view.othercheck;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brivitia.anssyhealthring.R;
+import com.brivitia.anssyhealthring.base.BaseActivity;
+import com.brivitia.anssyhealthring.utils.DialogBuild;
+import com.brivitia.anssyhealthring.utils.SharedPreferenceUtils;
+import com.brivitia.anssyhealthring.utils.ToastUtils;
+import com.brivitia.anssyhealthring.utils.Utils;
+import com.brivitia.anssyhealthring.view.faceview.FaceLivenessExpActivity;
+import com.jaeger.library.StatusBarUtil;
+import com.kaopiz.kprogresshud.KProgressHUD;
+import com.zhy.adapter.recyclerview.CommonAdapter;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.ResponseBody;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+
+/**
+ * 查询他人: 成员列表(按姓名搜索), 添加、删除成员, 为成员开始面诊检测(groupId "23")
+ */
+public class OtherCheckActivity extends BaseActivity {
+    private List<JSONObject> mList = new ArrayList<>();
+    private CommonAdapter<JSONObject> commonAdapter;
+    private KProgressHUD kProgressHUD;
+    private EditText mSearchEt, mNickEt, mBirthEt, mMobileEt, mHeightEt, mWeightEt;
+    private View mAddLayout;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_other_check);
+        StatusBarUtil.setLightMode(this);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        initView();
+        getPartnerList();
+    }
+
+    private void initView() {
+        TextView titleTv = findViewById(R.id.title_tv);
+        titleTv.setText("查询他人");
+        mSearchEt = findViewById(R.id.search_et);
+        mAddLayout = findViewById(R.id.add_layout);
+        mNickEt = findViewById(R.id.nick_et);
+        mBirthEt = findViewById(R.id.birth_et);
+        mMobileEt = findViewById(R.id.mobile_et);
+        mHeightEt = findViewById(R.id.height_et);
+        mWeightEt = findViewById(R.id.weight_et);
+        findViewById(R.id.search_tv).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getPartnerList();
+            }
+        });
+        findViewById(R.id.add_tv).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mAddLayout.setVisibility(mAddLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+            }
+        });
+        findViewById(R.id.commit_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                addPartner();
+            }
+        });
+        RecyclerView recyclerView = findViewById(R.id.partner_recycler);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        commonAdapter = new CommonAdapter<JSONObject>(this, R.layout.item_other_check, mList) {
+            @Override
+            protected void convert(ViewHolder holder, final JSONObject partner, int position) {
+                TextView nameTv = holder.getView(R.id.name_tv);
+                nameTv.setText(partner.optString("nickname"));
+                TextView infoTv = holder.getView(R.id.info_tv);
+                infoTv.setText((partner.optInt("sex") == 1 ? "男" : "女") + "  " + partner.optString("birthday")
+                        + "  " + partner.optString("height") + "cm  " + partner.optString("weight") + "kg  " + partner.optString("mobile"));
+                holder.getView(R.id.check_tv).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Intent intent = new Intent(mContext, FaceLivenessExpActivity.class);
+                        intent.putExtra("groupId", "23");
+                        intent.putExtra("partnerId", partner.optInt("id"));
+                        startActivity(intent);
+                    }
+                });
+                holder.getView(R.id.delete_tv).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        createDeleteDialog(partner.optInt("id"), partner.optString("nickname"));
+                    }
+                });
+            }
+        };
+        recyclerView.setAdapter(commonAdapter);
+    }
+
+    private void getPartnerList() {
+        String nickname = mSearchEt.getText().toString().trim();
+        request(mService.getPartnerList(SharedPreferenceUtils.getInt(mContext, "userId"), TextUtils.isEmpty(nickname) ? null : nickname), new Action1<JSONObject>() {
+            @Override
+            public void call(JSONObject jsonObject) {
+                JSONArray data = jsonObject.optJSONArray("data");
+                mList.clear();
+                for (int i = 0; data != null && i < data.length(); i++) {
+                    mList.add(data.optJSONObject(i));
+                }
+                commonAdapter.notifyDataSetChanged();
+            }
+        });
+    }
+
+    private void addPartner() {
+        if (TextUtils.isEmpty(mNickEt.getText())) {
+            ToastUtils.showShortToast(mContext, "请输入姓名");
+            return;
+        }
+        Map<String, String> map = new HashMap<>();
+        map.put("userId", String.valueOf(SharedPreferenceUtils.getInt(mContext, "userId")));
+        map.put("nickname", mNickEt.getText().toString());
+        map.put("sex", ((RadioGroup) findViewById(R.id.sex_group)).getCheckedRadioButtonId() == R.id.man_rb ? "1" : "2");
+        map.put("birthday", mBirthEt.getText().toString());
+        map.put("mobile", mMobileEt.getText().toString());
+        map.put("height", mHeightEt.getText().toString());
+        map.put("weight", mWeightEt.getText().toString());
+        request(mService.addPartner(map), new Action1<JSONObject>() {
+            @Override
+            public void call(JSONObject jsonObject) {
+                ToastUtils.showShortToast(mContext, "添加成功");
+                mNickEt.setText("");
+                mBirthEt.setText("");
+                mMobileEt.setText("");
+                mHeightEt.setText("");
+                mWeightEt.setText("");
+                mAddLayout.setVisibility(View.GONE);
+                getPartnerList();
+            }
+        });
+    }
+
+    private void createDeleteDialog(final int id, String nick) {
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle("提醒").setMessage("确定要删除" + nick + "吗?")
+                .setPositiveButton("取消", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                }).setNegativeButton("确定", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        request(mService.deletePartner(id), new Action1<JSONObject>() {
+                            @Override
+                            public void call(JSONObject jsonObject) {
+                                ToastUtils.showShortToast(mContext, "删除成功");
+                                getPartnerList();
+                            }
+                        });
+                    }
+                }).create();
+        if (!isFinishing()) {
+            dialog.show();
+        }
+    }
+
+    private void request(Observable<ResponseBody> observable, final Action1<JSONObject> onSuccess) {
+        if (!isFinishing()) {
+            kProgressHUD = DialogBuild.getBuild().createCommonLoadDialog(this, "正在加载");
+        }
+        observable.map(new Func1<ResponseBody, ResponseBody>() {
+                    @Override
+                    public ResponseBody call(ResponseBody responseBody) {
+                        return responseBody;
+                    }
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ResponseBody>() {
+                    @Override
+                    public void call(ResponseBody responseBody) {
+                        if (kProgressHUD != null) {
+                            kProgressHUD.dismiss();
+                        }
+                        try {
+                            String responseStr = responseBody.string();
+                            if (Utils.isGoodJson(responseStr)) {
+                                JSONObject jsonObject = new JSONObject(responseStr);
+                                if (jsonObject.getInt("code") == 0) {
+                                    onSuccess.call(jsonObject);
+                                } else {
+                                    ToastUtils.showShortToast(mContext, jsonObject.getString("msg"));
+                                }
+                            }
+                        } catch (IOException | JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        if (kProgressHUD != null) {
+                            kProgressHUD.dismiss();
+                        }
+                        throwable.printStackTrace();
+                    }
+                });
+    }
+}

@@ -1,0 +1,87 @@
+package com.brivitia.anssyhealthring;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.brivitia.anssyhealthring.utils.SharedPreferenceUtils;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.syrenor.njjsdk.manger.SimulatedRing;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import stubserver.StubServer;
+
+/** Base of the app's tests: the server replacement on this machine, a fresh simulated ring, helpers. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    private static final AtomicInteger MOBILES = new AtomicInteger((int) (System.currentTimeMillis() % 100000));
+    protected Context context;
+    protected SimulatedRing ring;
+
+    @Before
+    public void startServerAndRing() {
+        context = RuntimeEnvironment.getApplication();
+        // One server for the whole JVM: Robolectric may load this class again in another sandbox.
+        if (System.getProperty("stubserver.started") == null) {
+            StubServer.start(Uri.parse(context.getString(R.string.server_url)).getPort());
+            System.setProperty("stubserver.started", "true");
+        }
+        ring = SimulatedRing.reset();
+    }
+
+    /** Runs the main looper until the condition holds, for at most 10 s of real time (network answers). */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Calls the server directly, as a second client would, and returns its answer. */
+    protected JsonObject call(String pathAndQuery) throws Exception {
+        Request request = new Request.Builder().url(context.getString(R.string.server_url) + pathAndQuery)
+                .post(RequestBody.create(null, new byte[0])).build();
+        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
+            return JsonParser.parseString(response.body().string()).getAsJsonObject();
+        }
+    }
+
+    protected static String newMobile() {
+        return "139" + String.format("%08d", MOBILES.incrementAndGet());
+    }
+
+    /** Registers a new user on the server and keeps it as the logged-in user; returns its id. */
+    protected int logIn() throws Exception {
+        String mobile = newMobile();
+        int id = call("login/register?mobile=" + mobile + "&password=123456&platform=1")
+                .getAsJsonObject("data").get("id").getAsInt();
+        SharedPreferenceUtils.saveInt(context, "userId", id);
+        SharedPreferenceUtils.saveString(context, "phone", mobile);
+        SharedPreferenceUtils.saveBoolean(context, "autoLogin", true);
+        return id;
+    }
+}
