@@ -3,7 +3,9 @@ package com.brivitia.anssyhealthring;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -14,6 +16,7 @@ import com.syrenor.njjsdk.manger.SimulatedRing;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -59,6 +62,16 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Opens the screen that {@code from} started last of the given class, with its intent, as Android would. */
+    protected static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent;
+        do {
+            intent = shadowOf(from).getNextStartedActivity();
+            assertTrue(screen.getSimpleName() + " not started", intent != null);
+        } while (!screen.getName().equals(intent.getComponent().getClassName()));
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     /** Calls the server directly, as a second client would, and returns its answer. */
