@@ -70,7 +70,7 @@ public abstract class AppTest {
         do {
             intent = shadowOf(from).getNextStartedActivity();
             assertTrue(screen.getSimpleName() + " not started", intent != null);
-        } while (!screen.getName().equals(intent.getComponent().getClassName()));
+        } while (intent.getComponent() == null || !screen.getName().equals(intent.getComponent().getClassName()));
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
