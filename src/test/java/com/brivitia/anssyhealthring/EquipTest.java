@@ -73,6 +73,15 @@ public class EquipTest extends RingTestBase {
     }
 
     @Test
+    public void ringConnectedBeforeTheTabOpensReportsItsDrop() throws Exception {
+        ring.connected = true;
+        MainActivity main = mainWithRing();
+        assertEquals("已连接", text(main, R.id.watch_status_tv));
+        ring.disconnect();
+        waitFor(() -> text(main, R.id.watch_status_tv).equals("未连接"));
+    }
+
+    @Test
     public void findRingAndStopFromDialog() throws Exception {
         MainActivity main = mainWithRing();
         equip(main, 0);

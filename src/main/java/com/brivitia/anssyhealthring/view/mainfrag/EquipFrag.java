@@ -399,7 +399,9 @@ public class EquipFrag extends BaseFragment implements NjjBatteryCallBack, Conne
             mWatchNameTv.setText(watchName);
             if (NjjBleManger.getInstance().isConnect(ble.getDevice().getAddress())) {
                 mWatchStatusTv.setText("已连接");
+                CallBackManager.getInstance().registerConnectStatuesCallBack(address, EquipFrag.this);
                 NjjProtocolHelper.getInstance().getBatteryLevel(EquipFrag.this);
+                getDeviceFormation();
             } else {
                 mWatchStatusTv.setText("未连接");
                 connectWatch();
