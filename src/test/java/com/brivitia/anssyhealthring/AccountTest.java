@@ -20,7 +20,6 @@ import com.brivitia.anssyhealthring.view.setting.SettingActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -33,10 +32,6 @@ public class AccountTest extends AppTest {
         ((EditText) login.findViewById(R.id.password_et)).setText(password);
         login.findViewById(button).performClick();
         return login;
-    }
-
-    private static void toast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private SettingActivity settings() {
@@ -81,7 +76,7 @@ public class AccountTest extends AppTest {
                 {mobile, "wrong1", "密码错误"}, {mobile, "right1", "该手机号已注册"}};
         for (String[] t : tries) {
             Activity login = enter(t[0], t[1], t[2].equals("该手机号已注册") ? R.id.register_tv : R.id.login_btn);
-            toast(t[2]);
+            waitToast(t[2]);
             assertFalse(login.isFinishing());
             assertNull(shadowOf(login).getNextStartedActivity());
         }
@@ -100,7 +95,7 @@ public class AccountTest extends AppTest {
         TextView size = setting.findViewById(R.id.store_tv);
         assertEquals("2.05KB", size.getText().toString());
         setting.findViewById(R.id.store_layout).performClick();
-        toast("清理成功");
+        waitToast("清理成功");
         assertEquals("0B", size.getText().toString());
         assertFalse(one.exists() || two.exists());
     }

@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -56,14 +55,6 @@ public class FollowTest extends AppTest {
         return call("user/isFriend?userId=" + me + "&friendId=" + other).getAsJsonObject("data").get("isfriend").getAsInt() == 1;
     }
 
-    private static void toast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private void grantCamera() {
         shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA);
     }
@@ -100,14 +91,6 @@ public class FollowTest extends AppTest {
         return list;
     }
 
-    @SuppressWarnings("unchecked")
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
-    }
-
     private static OtherHealthResultActivity report(Activity from, int otherId) {
         OtherHealthResultActivity report = next(from, OtherHealthResultActivity.class);
         assertEquals(otherId, report.getIntent().getIntExtra("otherId", 0));
@@ -133,7 +116,7 @@ public class FollowTest extends AppTest {
         assertEquals("55kg", text(content, R.id.weight_tv));
         assertEquals("关注", text(content, R.id.focus_btn));
         card.findViewById(R.id.focus_btn).performClick();
-        toast("关注成功");
+        waitToast("关注成功");
         assertTrue(follows(other));
 
         card = scan(main, qr, String.valueOf(other));
@@ -155,7 +138,7 @@ public class FollowTest extends AppTest {
         assertEquals(null, scan(main, qr, "1"));
         grantCamera();
         assertEquals(null, scan(main, qr, "99999999"));
-        toast("用户不存在");
+        waitToast("用户不存在");
     }
 
     @Test
@@ -178,13 +161,13 @@ public class FollowTest extends AppTest {
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("确定要取消关注小芳吗?", text(confirm.getWindow().getDecorView(), android.R.id.message));
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        toast("删除成功");
+        waitToast("删除成功");
         list(focus, 1);
         assertTrue(follows(a) && !follows(b));
 
         Dialog card = scan(focus, focus.findViewById(R.id.qr_iv), String.valueOf(c));
         card.findViewById(R.id.focus_btn).performClick();
-        toast("关注成功");
+        waitToast("关注成功");
         list(focus, 2);
         assertEquals("老王", text(row(list, 1), R.id.name_tv));
         assertTrue(follows(c));
@@ -200,7 +183,7 @@ public class FollowTest extends AppTest {
         call("user/deleteFriend?userId=" + me + "&friendId=" + a);
         row(list, 0).findViewById(R.id.focus_btn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        toast("未关注该用户");
+        waitToast("未关注该用户");
 
         focus = Robolectric.buildActivity(MyFocusActivity.class).setup().get();
         MyFocusActivity empty = focus;
@@ -253,7 +236,7 @@ public class FollowTest extends AppTest {
         for (int i = 0; i < 2; i++) {
             Robolectric.buildActivity(OtherHealthResultActivity.class, new Intent(context, OtherHealthResultActivity.class)
                     .putExtra("otherId", ids[i]).putExtra("groupId", "24")).setup();
-            toast(toasts[i]);
+            waitToast(toasts[i]);
         }
     }
 }

@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -35,14 +34,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 public class ProfileTest extends AppTest {
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void toast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
 
     private static UserFormationActivity loaded(UserFormationActivity form) {
         waitFor(() -> text(form, R.id.phone_tv).length() > 0);
@@ -84,7 +75,7 @@ public class ProfileTest extends AppTest {
         logIn();
         String mobile = SharedPreferenceUtils.getString(context, "phone");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        toast("请先完善信息");
+        waitToast("请先完善信息");
         main.findViewById(R.id.home_rb).performClick();
         main.findViewById(R.id.my_rb).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -106,7 +97,7 @@ public class ProfileTest extends AppTest {
         media.setPath(image.getPath());
         shadowOf(form).receiveResult(pick, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
         save(form);
-        toast("提交成功");
+        waitToast("提交成功");
         assertTrue(form.isFinishing());
 
         JsonObject user = user();
@@ -139,20 +130,20 @@ public class ProfileTest extends AppTest {
         logIn();
         UserFormationActivity form = loaded(Robolectric.buildActivity(UserFormationActivity.class).setup().get());
         save(form);
-        toast("请输入身高");
+        waitToast("请输入身高");
         type(form, R.id.height_et, "180");
         save(form);
-        toast("请选择性别");
+        waitToast("请选择性别");
         sex(form, R.id.man_tv);
         save(form);
-        toast("请输入体重");
+        waitToast("请输入体重");
         type(form, R.id.weight_et, "75");
         save(form);
-        toast("请选择出生日期");
+        waitToast("请选择出生日期");
         assertFalse(form.isFinishing());
         birthday(form, 1985, 12, 31);
         save(form);
-        toast("提交成功");
+        waitToast("提交成功");
         JsonObject user = user();
         assertEquals("1", user.get("sex").getAsString());
         assertEquals("1985-12-31", user.get("birthday").getAsString());
@@ -163,7 +154,7 @@ public class ProfileTest extends AppTest {
     public void anUnknownUserGetsTheServerMessageAndNoForm() {
         SharedPreferenceUtils.saveInt(context, "userId", 999999);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        toast("用户不存在");
+        waitToast("用户不存在");
         Intent intent;
         while ((intent = shadowOf(main).getNextStartedActivity()) != null) {
             assertFalse(intent.toString(), UserFormationActivity.class.getName().equals(intent.getComponent() == null ? null : intent.getComponent().getClassName()));

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -45,14 +44,6 @@ public abstract class RingTestBase extends AppTest {
         return main;
     }
 
-    /** The row at {@code pos} of a list, bound as the list would bind it. */
-    protected static View row(RecyclerView list, int pos) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(pos));
-        adapter.bindViewHolder(holder, pos);
-        return holder.itemView;
-    }
-
     protected static View row(Activity activity, int listId, int pos) {
         return row((RecyclerView) activity.findViewById(listId), pos);
     }
@@ -60,14 +51,6 @@ public abstract class RingTestBase extends AppTest {
     /** Taps an entry of the equipment tab's grid. */
     protected static void equip(MainActivity main, int pos) {
         row(main, R.id.watch_recycler, pos).performClick();
-    }
-
-    protected static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    protected static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     protected static void idle() {
