@@ -14,10 +14,24 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.brivitia.anssyhealthring.R;
 import com.brivitia.anssyhealthring.net.AppHttpService;
+import com.brivitia.anssyhealthring.utils.DialogBuild;
+import com.brivitia.anssyhealthring.utils.ToastUtils;
 import com.brivitia.anssyhealthring.utils.Utils;
+import com.kaopiz.kprogresshud.KProgressHUD;
 import com.syrenor.njjsdk.manger.NjjProtocolHelper;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
 import java.util.Locale;
+
+import okhttp3.ResponseBody;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 public class BaseActivity extends AppCompatActivity {
 
@@ -70,6 +84,49 @@ public class BaseActivity extends AppCompatActivity {
         params.width = width - Utils.dip2px(120,mContext);
 
         mLoadingDialog.getWindow().setAttributes(params);
+    }
+
+    /**
+     * 显示加载框并请求接口, code 为 0 时交给 onSuccess, 否则提示 msg
+     */
+    protected void request(Observable<ResponseBody> observable, String label, final Action1<JSONObject> onSuccess) {
+        final KProgressHUD kProgressHUD = isFinishing() ? null : DialogBuild.getBuild().createCommonLoadDialog(this, label);
+        observable.map(new Func1<ResponseBody, ResponseBody>() {
+                    @Override
+                    public ResponseBody call(ResponseBody responseBody) {
+                        return responseBody;
+                    }
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ResponseBody>() {
+                    @Override
+                    public void call(ResponseBody responseBody) {
+                        if (kProgressHUD != null) {
+                            kProgressHUD.dismiss();
+                        }
+                        try {
+                            String responseStr = responseBody.string();
+                            if (Utils.isGoodJson(responseStr)) {
+                                JSONObject jsonObject = new JSONObject(responseStr);
+                                if (jsonObject.getInt("code") == 0) {
+                                    onSuccess.call(jsonObject);
+                                } else {
+                                    ToastUtils.showShortToast(mContext, jsonObject.getString("msg"));
+                                }
+                            }
+                        } catch (IOException | JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        if (kProgressHUD != null) {
+                            kProgressHUD.dismiss();
+                        }
+                        throwable.printStackTrace();
+                    }
+                });
     }
 
     /**

@@ -10,29 +10,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivitia.anssyhealthring.R;
 import com.brivitia.anssyhealthring.base.BaseActivity;
-import com.brivitia.anssyhealthring.utils.DialogBuild;
-import com.brivitia.anssyhealthring.utils.ToastUtils;
-import com.brivitia.anssyhealthring.utils.Utils;
 import com.jaeger.library.StatusBarUtil;
-import com.kaopiz.kprogresshud.KProgressHUD;
 import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.Observable;
-import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
-import rx.functions.Func1;
-import rx.schedulers.Schedulers;
 
 /**
  * 常见问题: 问题列表, 点击查看解答
@@ -40,7 +29,6 @@ import rx.schedulers.Schedulers;
 public class CommonProblemActivity extends BaseActivity {
     private List<JSONObject> mList = new ArrayList<>();
     private CommonAdapter<JSONObject> commonAdapter;
-    private KProgressHUD kProgressHUD;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -66,7 +54,7 @@ public class CommonProblemActivity extends BaseActivity {
             }
         };
         recyclerView.setAdapter(commonAdapter);
-        request(mService.getQuestionList(), new Action1<JSONObject>() {
+        request(mService.getQuestionList(), "正在查询", new Action1<JSONObject>() {
             @Override
             public void call(JSONObject jsonObject) {
                 JSONArray data = jsonObject.optJSONArray("data");
@@ -80,7 +68,7 @@ public class CommonProblemActivity extends BaseActivity {
     }
 
     private void getQuestionDetail(int id) {
-        request(mService.getQuestionDetail(id), new Action1<JSONObject>() {
+        request(mService.getQuestionDetail(id), "正在查询", new Action1<JSONObject>() {
             @Override
             public void call(JSONObject jsonObject) {
                 JSONObject data = jsonObject.optJSONObject("data");
@@ -92,47 +80,5 @@ public class CommonProblemActivity extends BaseActivity {
                 }
             }
         });
-    }
-
-    private void request(Observable<ResponseBody> observable, final Action1<JSONObject> onSuccess) {
-        if (!isFinishing()) {
-            kProgressHUD = DialogBuild.getBuild().createCommonLoadDialog(this, "正在查询");
-        }
-        observable.map(new Func1<ResponseBody, ResponseBody>() {
-                    @Override
-                    public ResponseBody call(ResponseBody responseBody) {
-                        return responseBody;
-                    }
-                }).subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<ResponseBody>() {
-                    @Override
-                    public void call(ResponseBody responseBody) {
-                        if (kProgressHUD != null) {
-                            kProgressHUD.dismiss();
-                        }
-                        try {
-                            String responseStr = responseBody.string();
-                            if (Utils.isGoodJson(responseStr)) {
-                                JSONObject jsonObject = new JSONObject(responseStr);
-                                if (jsonObject.getInt("code") == 0) {
-                                    onSuccess.call(jsonObject);
-                                } else {
-                                    ToastUtils.showShortToast(mContext, jsonObject.getString("msg"));
-                                }
-                            }
-                        } catch (IOException | JSONException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                }, new Action1<Throwable>() {
-                    @Override
-                    public void call(Throwable throwable) {
-                        if (kProgressHUD != null) {
-                            kProgressHUD.dismiss();
-                        }
-                        throwable.printStackTrace();
-                    }
-                });
     }
 }

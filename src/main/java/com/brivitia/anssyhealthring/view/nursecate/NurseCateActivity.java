@@ -12,29 +12,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivitia.anssyhealthring.R;
 import com.brivitia.anssyhealthring.base.BaseActivity;
-import com.brivitia.anssyhealthring.utils.DialogBuild;
-import com.brivitia.anssyhealthring.utils.ToastUtils;
 import com.brivitia.anssyhealthring.utils.Utils;
 import com.jaeger.library.StatusBarUtil;
-import com.kaopiz.kprogresshud.KProgressHUD;
 import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.Observable;
-import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
-import rx.functions.Func1;
-import rx.schedulers.Schedulers;
 
 /**
  * 调理身体: 调理分类, 分类下的调理方法, 点击查看详情
@@ -43,7 +33,6 @@ public class NurseCateActivity extends BaseActivity {
     private List<JSONObject> mList = new ArrayList<>();
     private CommonAdapter<JSONObject> commonAdapter;
     private RadioGroup mTypeGroup;
-    private KProgressHUD kProgressHUD;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -86,7 +75,7 @@ public class NurseCateActivity extends BaseActivity {
     }
 
     private void getNurseType() {
-        request(mService.getNurseType(), new Action1<JSONObject>() {
+        request(mService.getNurseType(), "正在查询", new Action1<JSONObject>() {
             @Override
             public void call(JSONObject jsonObject) {
                 JSONArray data = jsonObject.optJSONArray("data");
@@ -106,7 +95,7 @@ public class NurseCateActivity extends BaseActivity {
     }
 
     private void getNurseTypeList(int typeId) {
-        request(mService.getNurseTypeList(typeId), new Action1<JSONObject>() {
+        request(mService.getNurseTypeList(typeId), "正在查询", new Action1<JSONObject>() {
             @Override
             public void call(JSONObject jsonObject) {
                 JSONArray data = jsonObject.optJSONArray("data");
@@ -120,7 +109,7 @@ public class NurseCateActivity extends BaseActivity {
     }
 
     private void getNurseDetail(int id) {
-        request(mService.getNurseDetail(id), new Action1<JSONObject>() {
+        request(mService.getNurseDetail(id), "正在查询", new Action1<JSONObject>() {
             @Override
             public void call(JSONObject jsonObject) {
                 JSONObject data = jsonObject.optJSONObject("data");
@@ -132,47 +121,5 @@ public class NurseCateActivity extends BaseActivity {
                 }
             }
         });
-    }
-
-    private void request(Observable<ResponseBody> observable, final Action1<JSONObject> onSuccess) {
-        if (!isFinishing()) {
-            kProgressHUD = DialogBuild.getBuild().createCommonLoadDialog(this, "正在查询");
-        }
-        observable.map(new Func1<ResponseBody, ResponseBody>() {
-                    @Override
-                    public ResponseBody call(ResponseBody responseBody) {
-                        return responseBody;
-                    }
-                }).subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<ResponseBody>() {
-                    @Override
-                    public void call(ResponseBody responseBody) {
-                        if (kProgressHUD != null) {
-                            kProgressHUD.dismiss();
-                        }
-                        try {
-                            String responseStr = responseBody.string();
-                            if (Utils.isGoodJson(responseStr)) {
-                                JSONObject jsonObject = new JSONObject(responseStr);
-                                if (jsonObject.getInt("code") == 0) {
-                                    onSuccess.call(jsonObject);
-                                } else {
-                                    ToastUtils.showShortToast(mContext, jsonObject.getString("msg"));
-                                }
-                            }
-                        } catch (IOException | JSONException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                }, new Action1<Throwable>() {
-                    @Override
-                    public void call(Throwable throwable) {
-                        if (kProgressHUD != null) {
-                            kProgressHUD.dismiss();
-                        }
-                        throwable.printStackTrace();
-                    }
-                });
     }
 }

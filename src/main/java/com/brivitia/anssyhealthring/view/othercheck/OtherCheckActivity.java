@@ -15,33 +15,23 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivitia.anssyhealthring.R;
 import com.brivitia.anssyhealthring.base.BaseActivity;
-import com.brivitia.anssyhealthring.utils.DialogBuild;
 import com.brivitia.anssyhealthring.utils.SharedPreferenceUtils;
 import com.brivitia.anssyhealthring.utils.ToastUtils;
-import com.brivitia.anssyhealthring.utils.Utils;
 import com.brivitia.anssyhealthring.view.faceview.FaceLivenessExpActivity;
 import com.jaeger.library.StatusBarUtil;
-import com.kaopiz.kprogresshud.KProgressHUD;
 import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.Observable;
-import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
-import rx.functions.Func1;
-import rx.schedulers.Schedulers;
 
 /**
  * 查询他人: 成员列表(按姓名搜索), 添加、删除成员, 为成员开始面诊检测(groupId "23")
@@ -49,7 +39,6 @@ import rx.schedulers.Schedulers;
 public class OtherCheckActivity extends BaseActivity {
     private List<JSONObject> mList = new ArrayList<>();
     private CommonAdapter<JSONObject> commonAdapter;
-    private KProgressHUD kProgressHUD;
     private EditText mSearchEt, mNickEt, mBirthEt, mMobileEt, mHeightEt, mWeightEt;
     private View mAddLayout;
 
@@ -123,7 +112,7 @@ public class OtherCheckActivity extends BaseActivity {
 
     private void getPartnerList() {
         String nickname = mSearchEt.getText().toString().trim();
-        request(mService.getPartnerList(SharedPreferenceUtils.getInt(mContext, "userId"), TextUtils.isEmpty(nickname) ? null : nickname), new Action1<JSONObject>() {
+        request(mService.getPartnerList(SharedPreferenceUtils.getInt(mContext, "userId"), TextUtils.isEmpty(nickname) ? null : nickname), "正在加载", new Action1<JSONObject>() {
             @Override
             public void call(JSONObject jsonObject) {
                 JSONArray data = jsonObject.optJSONArray("data");
@@ -149,7 +138,7 @@ public class OtherCheckActivity extends BaseActivity {
         map.put("mobile", mMobileEt.getText().toString());
         map.put("height", mHeightEt.getText().toString());
         map.put("weight", mWeightEt.getText().toString());
-        request(mService.addPartner(map), new Action1<JSONObject>() {
+        request(mService.addPartner(map), "正在加载", new Action1<JSONObject>() {
             @Override
             public void call(JSONObject jsonObject) {
                 ToastUtils.showShortToast(mContext, "添加成功");
@@ -175,7 +164,7 @@ public class OtherCheckActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        request(mService.deletePartner(id), new Action1<JSONObject>() {
+                        request(mService.deletePartner(id), "正在加载", new Action1<JSONObject>() {
                             @Override
                             public void call(JSONObject jsonObject) {
                                 ToastUtils.showShortToast(mContext, "删除成功");
@@ -187,47 +176,5 @@ public class OtherCheckActivity extends BaseActivity {
         if (!isFinishing()) {
             dialog.show();
         }
-    }
-
-    private void request(Observable<ResponseBody> observable, final Action1<JSONObject> onSuccess) {
-        if (!isFinishing()) {
-            kProgressHUD = DialogBuild.getBuild().createCommonLoadDialog(this, "正在加载");
-        }
-        observable.map(new Func1<ResponseBody, ResponseBody>() {
-                    @Override
-                    public ResponseBody call(ResponseBody responseBody) {
-                        return responseBody;
-                    }
-                }).subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<ResponseBody>() {
-                    @Override
-                    public void call(ResponseBody responseBody) {
-                        if (kProgressHUD != null) {
-                            kProgressHUD.dismiss();
-                        }
-                        try {
-                            String responseStr = responseBody.string();
-                            if (Utils.isGoodJson(responseStr)) {
-                                JSONObject jsonObject = new JSONObject(responseStr);
-                                if (jsonObject.getInt("code") == 0) {
-                                    onSuccess.call(jsonObject);
-                                } else {
-                                    ToastUtils.showShortToast(mContext, jsonObject.getString("msg"));
-                                }
-                            }
-                        } catch (IOException | JSONException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                }, new Action1<Throwable>() {
-                    @Override
-                    public void call(Throwable throwable) {
-                        if (kProgressHUD != null) {
-                            kProgressHUD.dismiss();
-                        }
-                        throwable.printStackTrace();
-                    }
-                });
     }
 }
