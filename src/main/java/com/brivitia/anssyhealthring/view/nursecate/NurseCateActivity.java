@@ -94,10 +94,14 @@ public class NurseCateActivity extends BaseActivity {
         });
     }
 
-    private void getNurseTypeList(int typeId) {
+    private void getNurseTypeList(final int typeId) {
         request(mService.getNurseTypeList(typeId), "正在查询", new Action1<JSONObject>() {
             @Override
             public void call(JSONObject jsonObject) {
+                // 先发的请求可能后返回(check 会让选中监听触发两次), 只显示当前选中分类的结果
+                if (!mTypeGroup.findViewById(mTypeGroup.getCheckedRadioButtonId()).getTag().equals(typeId)) {
+                    return;
+                }
                 JSONArray data = jsonObject.optJSONArray("data");
                 mList.clear();
                 for (int i = 0; data != null && i < data.length(); i++) {
