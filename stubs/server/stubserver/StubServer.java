@@ -165,7 +165,6 @@ public class StubServer {
             String version = fw.get("version").getAsString();
             JsonObject o = new JsonObject();
             o.addProperty("updateFlag", r.s("device") != null && r.s("device").endsWith(version) ? 1 : 0);
-            o.addProperty("version", version);
             o.addProperty("url", r.base + "files/firmware/" + fw.get("name").getAsString() + "_" + version + ".bin");
             return env(0, "成功", o);
         });

@@ -18,8 +18,6 @@ public class BarChartView extends View {
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private List<String> mXList = new ArrayList<>();
     private List<Integer> mYList = new ArrayList<>();
-    private boolean mShowValue;
-    private String mUnit = "";
 
     public BarChartView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -27,14 +25,9 @@ public class BarChartView extends View {
         mPaint.setTextSize(10 * getResources().getDisplayMetrics().scaledDensity);
     }
 
-    /**
-     * @param showValue 柱顶是否显示数值(带unit)
-     */
     public void setChartData(List<String> xList, List<Integer> yList, boolean showValue, String unit) {
         mXList = xList;
         mYList = yList;
-        mShowValue = showValue;
-        mUnit = unit;
         invalidate();
     }
 
@@ -62,9 +55,6 @@ public class BarChartView extends View {
             mPaint.setColor(Color.parseColor("#999999"));
             if (i < mXList.size()) {
                 canvas.drawText(mXList.get(i), cx, bottom + textSize * 1.5f, mPaint);
-            }
-            if (mShowValue) {
-                canvas.drawText(y + mUnit, cx, barTop - textSize * 0.5f, mPaint);
             }
         }
     }

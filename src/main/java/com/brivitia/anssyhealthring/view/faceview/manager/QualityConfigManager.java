@@ -10,7 +10,7 @@ import java.io.InputStreamReader;
 import java.util.Map;
 
 /**
- * 读取 assets/quality_config.json：质量等级（"0" 正常，"1" 宽松，"2" 严格）对应的阈值
+ * 读取 assets/quality_config.json：质量等级（"0" 正常）对应的阈值
  */
 public class QualityConfigManager {
     private static QualityConfigManager instance;
