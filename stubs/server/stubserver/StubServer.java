@@ -2,6 +2,8 @@
 // takes a multipart form, face/detection a url-encoded form) and GET downloads of the files it hands out
 // (avatars, QR images, watch faces, firmware), on the JDK's HTTP server with Gson. Data stays in memory;
 // reference lists come from data.json beside this file; the health analysis is the stand-in in Health.java.
+// The text-message gateway is a plain stand-in: login/sendCode prints the code on this console, and tests read it
+// with codeSentTo(mobile), which is there for them alone.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -389,10 +391,13 @@ public class StubServer {
         }
         String code = String.format("%06d", new Random().nextInt(1000000));
         codes.put(r.s("mobile"), code);
-        JsonObject o = new JsonObject();
-        o.addProperty("mobile", r.s("mobile"));
-        o.addProperty("code", code);
-        return env(0, "验证码已发送", o);
+        System.out.println("Text message to " + r.s("mobile") + ": code " + code);
+        return env(0, "验证码已发送", null);
+    }
+
+    /** For tests: the code last sent to this mobile and not yet checked. */
+    public String codeSentTo(String mobile) {
+        return codes.get(mobile);
     }
 
     private Object security(Req r) {

@@ -26,12 +26,18 @@ import java.nio.file.Files;
 
 public class AccountTest extends AppTest {
 
-    private LoginActivity enter(String mobile, String password, int button) {
+    private LoginActivity enter(String mobile, String password, String code, int button) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.mobile_et)).setText(mobile);
         ((EditText) login.findViewById(R.id.password_et)).setText(password);
+        ((EditText) login.findViewById(R.id.code_et)).setText(code);
         login.findViewById(button).performClick();
         return login;
+    }
+
+    private static void register(LoginActivity login, String code) {
+        ((EditText) login.findViewById(R.id.code_et)).setText(code);
+        login.findViewById(R.id.register_tv).performClick();
     }
 
     private SettingActivity settings() {
@@ -45,7 +51,12 @@ public class AccountTest extends AppTest {
     @Test
     public void registerLogOutAndLogIn() throws Exception {
         String mobile = newMobile();
-        LoginActivity login = enter(mobile, "pw2024", R.id.register_tv);
+        LoginActivity login = enter(mobile, "pw2024", "", R.id.code_tv);
+        waitToast("验证码已发送");
+        register(login, codeSentTo(mobile) + "0");
+        waitToast("验证码错误");
+        assertFalse(login.isFinishing());
+        register(login, codeSentTo(mobile));
         waitFor(login::isFinishing);
         next(login, MainActivity.class);
         int id = call("login/login?mobile=" + mobile + "&password=pw2024").getAsJsonObject("data").get("id").getAsInt();
@@ -61,7 +72,7 @@ public class AccountTest extends AppTest {
         next(setting, LoginActivity.class);
 
         SharedPreferenceUtils.saveInt(context, "userId", 0);
-        login = enter(mobile, "pw2024", R.id.login_btn);
+        login = enter(mobile, "pw2024", "", R.id.login_btn);
         waitFor(login::isFinishing);
         assertEquals(id, SharedPreferenceUtils.getInt(context, "userId"));
         assertTrue(SharedPreferenceUtils.getBoolean(context, "autoLogin"));
@@ -72,11 +83,14 @@ public class AccountTest extends AppTest {
     public void refusedLogInsStayOnTheScreen() throws Exception {
         String mobile = newMobile();
         call("login/register?mobile=" + mobile + "&password=right1&platform=1");
-        String[][] tries = {{"", "right1", "请输入手机号"}, {mobile, "", "请输入密码"},
-                {mobile, "wrong1", "密码错误"}, {mobile, "right1", "该手机号已注册"}};
-        for (String[] t : tries) {
-            Activity login = enter(t[0], t[1], t[2].equals("该手机号已注册") ? R.id.register_tv : R.id.login_btn);
-            waitToast(t[2]);
+        call("login/sendCode?mobile=" + mobile);
+        String[][] tries = {{"", "right1", "", "请输入手机号"}, {mobile, "", "", "请输入密码"}, {mobile, "wrong1", "", "密码错误"},
+                {"", "", "", "请输入手机号"}, {mobile, "right1", "", "请输入验证码"}, {mobile, "right1", codeSentTo(mobile), "该手机号已注册"}};
+        int[] buttons = {R.id.login_btn, R.id.login_btn, R.id.login_btn, R.id.code_tv, R.id.register_tv, R.id.register_tv};
+        for (int i = 0; i < tries.length; i++) {
+            String[] t = tries[i];
+            Activity login = enter(t[0], t[1], t[2], buttons[i]);
+            waitToast(t[3]);
             assertFalse(login.isFinishing());
             assertNull(shadowOf(login).getNextStartedActivity());
         }

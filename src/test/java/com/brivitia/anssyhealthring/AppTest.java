@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -44,10 +45,11 @@ public abstract class AppTest {
     @Before
     public void startServerAndRing() {
         context = RuntimeEnvironment.getApplication();
-        // One server for the whole JVM: Robolectric may load this class again in another sandbox.
-        if (System.getProperty("stubserver.started") == null) {
-            StubServer.start(Uri.parse(context.getString(R.string.server_url)).getPort());
-            System.setProperty("stubserver.started", "true");
+        // One server for the whole JVM: Robolectric may load this class again in another sandbox, so its code
+        // lookup is kept as a plain Function where every sandbox finds it.
+        if (System.getProperties().get("stubserver.codes") == null) {
+            StubServer server = StubServer.start(Uri.parse(context.getString(R.string.server_url)).getPort());
+            System.getProperties().put("stubserver.codes", (Function<String, String>) server::codeSentTo);
         }
         ring = SimulatedRing.reset();
     }
@@ -107,6 +109,12 @@ public abstract class AppTest {
         try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
             return JsonParser.parseString(response.body().string()).getAsJsonObject();
         }
+    }
+
+    /** The text-message code that the server last sent to this mobile. */
+    @SuppressWarnings("unchecked")
+    protected static String codeSentTo(String mobile) {
+        return ((Function<String, String>) System.getProperties().get("stubserver.codes")).apply(mobile);
     }
 
     protected static String newMobile() {

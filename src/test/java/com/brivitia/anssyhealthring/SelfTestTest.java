@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.Base64;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -94,6 +95,15 @@ public class SelfTestTest extends HealthTestBase {
             waitFor(() -> count(list) == (partner == partners[0] ? 1 : 2));
         }
         assertEquals("女  1992-11-20  160cm  50kg  13800000002", text(row(list, 1), R.id.info_tv));
+
+        row(list, 1).performClick();
+        EditText weight = other.findViewById(R.id.weight_et);
+        assertEquals("李四50", text(other, R.id.nick_et) + weight.getText());
+        weight.setText("52");
+        other.findViewById(R.id.commit_btn).performClick();
+        waitToast("修改成功");
+        waitFor(() -> text(row(list, 1), R.id.info_tv).equals("女  1992-11-20  160cm  52kg  13800000002"));
+        assertEquals(View.GONE, other.findViewById(R.id.add_layout).getVisibility());
 
         ((EditText) other.findViewById(R.id.search_et)).setText("李");
         other.findViewById(R.id.search_tv).performClick();

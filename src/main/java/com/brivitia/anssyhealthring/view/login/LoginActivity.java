@@ -21,6 +21,8 @@ import com.kaopiz.kprogresshud.KProgressHUD;
 
 import java.io.IOException;
 
+import org.json.JSONObject;
+
 import okhttp3.ResponseBody;
 
 import rx.Observable;
@@ -30,10 +32,10 @@ import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
- * 登录 / 注册
+ * 登录 / 注册(短信验证码验证手机号)
  */
 public class LoginActivity extends BaseActivity {
-    private EditText mMobileEt, mPasswordEt;
+    private EditText mMobileEt, mPasswordEt, mCodeEt;
     private KProgressHUD kProgressHUD;
 
     @Override
@@ -50,6 +52,7 @@ public class LoginActivity extends BaseActivity {
         titleTv.setText("登录");
         mMobileEt = findViewById(R.id.mobile_et);
         mPasswordEt = findViewById(R.id.password_et);
+        mCodeEt = findViewById(R.id.code_et);
         findViewById(R.id.login_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,12 +61,37 @@ public class LoginActivity extends BaseActivity {
                 }
             }
         });
+        findViewById(R.id.code_tv).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (TextUtils.isEmpty(mMobileEt.getText())) {
+                    ToastUtils.showShortToast(mContext, "请输入手机号");
+                    return;
+                }
+                request(mService.getPhoneCode(mMobileEt.getText().toString()), "正在发送", new Action1<JSONObject>() {
+                    @Override
+                    public void call(JSONObject jsonObject) {
+                        ToastUtils.showShortToast(mContext, jsonObject.optString("msg"));
+                    }
+                });
+            }
+        });
         findViewById(R.id.register_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (checkInput()) {
-                    login(mService.registerApp(mMobileEt.getText().toString(), mPasswordEt.getText().toString(), "1"), "正在注册");
+                if (!checkInput()) {
+                    return;
                 }
+                if (TextUtils.isEmpty(mCodeEt.getText())) {
+                    ToastUtils.showShortToast(mContext, "请输入验证码");
+                    return;
+                }
+                request(mService.verifyCode(mMobileEt.getText().toString(), mCodeEt.getText().toString()), "正在验证", new Action1<JSONObject>() {
+                    @Override
+                    public void call(JSONObject jsonObject) {
+                        login(mService.registerApp(mMobileEt.getText().toString(), mPasswordEt.getText().toString(), "1"), "正在注册");
+                    }
+                });
             }
         });
     }

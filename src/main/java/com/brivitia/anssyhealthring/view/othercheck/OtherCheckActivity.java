@@ -34,13 +34,15 @@ import org.json.JSONObject;
 import rx.functions.Action1;
 
 /**
- * 查询他人: 成员列表(按姓名搜索), 添加、删除成员, 为成员开始面诊检测(groupId "23")
+ * 查询他人: 成员列表(按姓名搜索), 添加、修改、删除成员, 为成员开始面诊检测(groupId "23")
  */
 public class OtherCheckActivity extends BaseActivity {
     private List<JSONObject> mList = new ArrayList<>();
     private CommonAdapter<JSONObject> commonAdapter;
     private EditText mSearchEt, mNickEt, mBirthEt, mMobileEt, mHeightEt, mWeightEt;
     private View mAddLayout;
+    // 正在修改的成员 id, 0 为添加新成员
+    private int mEditId;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -71,13 +73,18 @@ public class OtherCheckActivity extends BaseActivity {
         findViewById(R.id.add_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mAddLayout.setVisibility(mAddLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+                if (mEditId != 0) {
+                    fillForm(new JSONObject());
+                    mAddLayout.setVisibility(View.VISIBLE);
+                } else {
+                    mAddLayout.setVisibility(mAddLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+                }
             }
         });
         findViewById(R.id.commit_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addPartner();
+                commitPartner();
             }
         });
         RecyclerView recyclerView = findViewById(R.id.partner_recycler);
@@ -90,6 +97,13 @@ public class OtherCheckActivity extends BaseActivity {
                 TextView infoTv = holder.getView(R.id.info_tv);
                 infoTv.setText((partner.optInt("sex") == 1 ? "男" : "女") + "  " + partner.optString("birthday")
                         + "  " + partner.optString("height") + "cm  " + partner.optString("weight") + "kg  " + partner.optString("mobile"));
+                holder.getConvertView().setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        fillForm(partner);
+                        mAddLayout.setVisibility(View.VISIBLE);
+                    }
+                });
                 holder.getView(R.id.check_tv).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -125,7 +139,20 @@ public class OtherCheckActivity extends BaseActivity {
         });
     }
 
-    private void addPartner() {
+    /**
+     * 用成员资料填表单, 无 id 时为添加新成员
+     */
+    private void fillForm(JSONObject partner) {
+        mEditId = partner.optInt("id");
+        mNickEt.setText(partner.optString("nickname"));
+        ((RadioGroup) findViewById(R.id.sex_group)).check(partner.optInt("sex", 1) == 1 ? R.id.man_rb : R.id.woman_rb);
+        mBirthEt.setText(partner.optString("birthday"));
+        mMobileEt.setText(partner.optString("mobile"));
+        mHeightEt.setText(partner.optString("height"));
+        mWeightEt.setText(partner.optString("weight"));
+    }
+
+    private void commitPartner() {
         if (TextUtils.isEmpty(mNickEt.getText())) {
             ToastUtils.showShortToast(mContext, "请输入姓名");
             return;
@@ -138,15 +165,14 @@ public class OtherCheckActivity extends BaseActivity {
         map.put("mobile", mMobileEt.getText().toString());
         map.put("height", mHeightEt.getText().toString());
         map.put("weight", mWeightEt.getText().toString());
-        request(mService.addPartner(map), "正在加载", new Action1<JSONObject>() {
+        if (mEditId != 0) {
+            map.put("id", String.valueOf(mEditId));
+        }
+        request(mEditId != 0 ? mService.updatePartner(map) : mService.addPartner(map), "正在加载", new Action1<JSONObject>() {
             @Override
             public void call(JSONObject jsonObject) {
-                ToastUtils.showShortToast(mContext, "添加成功");
-                mNickEt.setText("");
-                mBirthEt.setText("");
-                mMobileEt.setText("");
-                mHeightEt.setText("");
-                mWeightEt.setText("");
+                ToastUtils.showShortToast(mContext, mEditId != 0 ? jsonObject.optString("msg") : "添加成功");
+                fillForm(new JSONObject());
                 mAddLayout.setVisibility(View.GONE);
                 getPartnerList();
             }
