@@ -10,33 +10,22 @@ import android.widget.TextView;
 import com.brivitia.anssyhealthring.MainActivity;
 import com.brivitia.anssyhealthring.R;
 import com.brivitia.anssyhealthring.base.BaseActivity;
-import com.brivitia.anssyhealthring.entry.LoginEntry;
-import com.brivitia.anssyhealthring.utils.DialogBuild;
 import com.brivitia.anssyhealthring.utils.SharedPreferenceUtils;
 import com.brivitia.anssyhealthring.utils.ToastUtils;
-import com.brivitia.anssyhealthring.utils.Utils;
-import com.google.gson.Gson;
 import com.jaeger.library.StatusBarUtil;
-import com.kaopiz.kprogresshud.KProgressHUD;
-
-import java.io.IOException;
 
 import org.json.JSONObject;
 
 import okhttp3.ResponseBody;
 
 import rx.Observable;
-import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
-import rx.functions.Func1;
-import rx.schedulers.Schedulers;
 
 /**
  * 登录 / 注册(短信验证码验证手机号)
  */
 public class LoginActivity extends BaseActivity {
     private EditText mMobileEt, mPasswordEt, mCodeEt;
-    private KProgressHUD kProgressHUD;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -109,48 +98,16 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void login(Observable<ResponseBody> observable, String label) {
-        if (!isFinishing()) {
-            kProgressHUD = DialogBuild.getBuild().createCommonLoadDialog(this, label);
-        }
-        observable.map(new Func1<ResponseBody, ResponseBody>() {
-                    @Override
-                    public ResponseBody call(ResponseBody responseBody) {
-                        return responseBody;
-                    }
-                }).subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<ResponseBody>() {
-                    @Override
-                    public void call(ResponseBody responseBody) {
-                        if (kProgressHUD != null) {
-                            kProgressHUD.dismiss();
-                        }
-                        try {
-                            String result = responseBody.string();
-                            if (Utils.isGoodJson(result)) {
-                                LoginEntry loginEntry = new Gson().fromJson(result, LoginEntry.class);
-                                if (loginEntry.getCode() == 0) {
-                                    SharedPreferenceUtils.saveInt(mContext, "userId", loginEntry.getData().getId());
-                                    SharedPreferenceUtils.saveString(mContext, "phone", loginEntry.getData().getMobile());
-                                    SharedPreferenceUtils.saveBoolean(mContext, "autoLogin", true);
-                                    startActivity(new Intent(mContext, MainActivity.class));
-                                    finish();
-                                } else {
-                                    ToastUtils.showShortToast(mContext, loginEntry.getMsg());
-                                }
-                            }
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                }, new Action1<Throwable>() {
-                    @Override
-                    public void call(Throwable throwable) {
-                        if (kProgressHUD != null) {
-                            kProgressHUD.dismiss();
-                        }
-                        throwable.printStackTrace();
-                    }
-                });
+        request(observable, label, new Action1<JSONObject>() {
+            @Override
+            public void call(JSONObject jsonObject) {
+                JSONObject data = jsonObject.optJSONObject("data");
+                SharedPreferenceUtils.saveInt(mContext, "userId", data.optInt("id"));
+                SharedPreferenceUtils.saveString(mContext, "phone", data.optString("mobile"));
+                SharedPreferenceUtils.saveBoolean(mContext, "autoLogin", true);
+                startActivity(new Intent(mContext, MainActivity.class));
+                finish();
+            }
+        });
     }
 }

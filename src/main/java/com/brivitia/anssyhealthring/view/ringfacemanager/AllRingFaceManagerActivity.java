@@ -16,7 +16,6 @@ import com.brivitia.anssyhealthring.entry.RingFaceListEntry;
 import com.brivitia.anssyhealthring.selfview.EaseImageView;
 import com.brivitia.anssyhealthring.utils.DialogBuild;
 import com.brivitia.anssyhealthring.utils.ToastUtils;
-import com.brivitia.anssyhealthring.utils.Utils;
 import com.brivitia.anssyhealthring.utils.WeakHandler;
 import com.brivitia.anssyhealthring.utils.glide.GlideApp;
 import com.google.gson.Gson;
@@ -35,17 +34,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.ResponseBody;
 
-import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
-import rx.functions.Func1;
-import rx.schedulers.Schedulers;
 
 /**
  * 一个分类的全部表盘, 每页 9 个, 下载后推送到戒指
@@ -120,63 +117,30 @@ public class AllRingFaceManagerActivity extends BaseActivity implements Progress
     }
 
     private void getRingFaceByPage() {
-        if (!isFinishing()) {
-            kProgressHUD = DialogBuild.getBuild().createCommonLoadDialog(this, "正在查询");
-        }
         Map<String, String> map = new HashMap<>();
         map.put("cateId", String.valueOf(getIntent().getIntExtra("cateId", 0)));
         map.put("proId", getIntent().getStringExtra("proId"));
         map.put("page", String.valueOf(page));
         map.put("pageSize", String.valueOf(PAGE_SIZE));
-        mService.queryRingFaceByPage(map)
-                .map(new Func1<ResponseBody, ResponseBody>() {
-                    @Override
-                    public ResponseBody call(ResponseBody responseBody) {
-                        return responseBody;
+        request(mService.queryRingFaceByPage(map), "正在查询", new Action1<JSONObject>() {
+            @Override
+            public void call(JSONObject jsonObject) {
+                RingFaceListEntry ringFaceListEntry = new Gson().fromJson(jsonObject.toString(), RingFaceListEntry.class);
+                List<RingFaceListEntry.Data.DataTwo> faces = new ArrayList<>();
+                if (ringFaceListEntry.getData() != null && ringFaceListEntry.getData().size() > 0) {
+                    mTitleTv.setText(ringFaceListEntry.getData().get(0).getName());
+                    if (ringFaceListEntry.getData().get(0).getData() != null) {
+                        faces = ringFaceListEntry.getData().get(0).getData();
                     }
-                }).subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<ResponseBody>() {
-                    @Override
-                    public void call(ResponseBody responseBody) {
-                        if (kProgressHUD != null) {
-                            kProgressHUD.dismiss();
-                        }
-                        try {
-                            String json = responseBody.string();
-                            if (Utils.isGoodJson(json)) {
-                                RingFaceListEntry ringFaceListEntry = new Gson().fromJson(json, RingFaceListEntry.class);
-                                if (ringFaceListEntry.getCode() == 0) {
-                                    List<RingFaceListEntry.Data.DataTwo> faces = new ArrayList<>();
-                                    if (ringFaceListEntry.getData() != null && ringFaceListEntry.getData().size() > 0) {
-                                        mTitleTv.setText(ringFaceListEntry.getData().get(0).getName());
-                                        if (ringFaceListEntry.getData().get(0).getData() != null) {
-                                            faces = ringFaceListEntry.getData().get(0).getData();
-                                        }
-                                    }
-                                    mList.addAll(faces);
-                                    commonAdapter.notifyDataSetChanged();
-                                    page++;
-                                    if (faces.size() < PAGE_SIZE) {
-                                        mMoreBtn.setVisibility(View.GONE);
-                                    }
-                                } else {
-                                    ToastUtils.showShortToast(mContext, ringFaceListEntry.getMsg());
-                                }
-                            }
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                }, new Action1<Throwable>() {
-                    @Override
-                    public void call(Throwable throwable) {
-                        if (kProgressHUD != null) {
-                            kProgressHUD.dismiss();
-                        }
-                        throwable.printStackTrace();
-                    }
-                });
+                }
+                mList.addAll(faces);
+                commonAdapter.notifyDataSetChanged();
+                page++;
+                if (faces.size() < PAGE_SIZE) {
+                    mMoreBtn.setVisibility(View.GONE);
+                }
+            }
+        });
     }
 
     private void downloadFile(final String url) {
