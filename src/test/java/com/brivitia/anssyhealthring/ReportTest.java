@@ -125,6 +125,8 @@ public class ReportTest extends HealthTestBase {
         result.findViewById(R.id.report_layout).performClick();
         HealthReportActivity report = next(result, HealthReportActivity.class);
         waitFor(() -> text(report, R.id.suggest_tv).startsWith("本次平均心率95次/分"));
+        // the name comes with a request of its own (getUserInfo)
+        waitFor(() -> !text(report, R.id.name_tv).equals("姓名:"));
         assertEquals("姓名:" + mobile, text(report, R.id.name_tv));
         assertEquals("检查日期:" + time, text(report, R.id.time_tv));
         RecyclerView acus = list(report, R.id.report_recycler);
