@@ -27,6 +27,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.brivitia.anssyhealthring.base.BaseActivity;
 import com.brivitia.anssyhealthring.base.BaseApplication;
@@ -473,10 +474,18 @@ public class MainActivity extends BaseActivity implements NjjNotifyCallback,Noti
     /**
      * The radio listener is not attached yet because addEventListener runs after loadFragments.
      * Checking equip here does not switch fragments, so the equip fragment is added directly.
+     * After a recreation the fragment manager has restored the old tabs, which the new ones
+     * replace.
      */
     private void initClick() {
         mHomeRg.check(R.id.equip_rb);
-        mFragmentMgr.beginTransaction().add(R.id.main_container, fragmentList.get(1)).commit();
+        FragmentTransaction transaction = mFragmentMgr.beginTransaction();
+        for (Fragment fragment : mFragmentMgr.getFragments()) {
+            if (fragment.getId() == R.id.main_container) {
+                transaction.remove(fragment);
+            }
+        }
+        transaction.add(R.id.main_container, fragmentList.get(1)).commit();
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.brivitia.anssyhealthring;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,22 +60,37 @@ public class FollowTest extends AppTest {
         shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA);
     }
 
-    /** Taps the scan button and returns the code as the scan screen would; null when no scan screen opened. */
-    private static Dialog scan(Activity activity, View button, String code) {
+    /** Taps the scan button and returns the code as the scan screen would; false when no scan screen opened. */
+    private static boolean scanned(Activity activity, View button, String code) {
         button.performClick();
         ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.IntentForResult started;
         do {
             started = shadow.getNextStartedActivityForResult();
             if (started == null) {
-                return null;
+                return false;
             }
         } while (!new ComponentName(activity, CaptureActivity.class).equals(started.intent.getComponent()));
+        shadow.receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("codedContent", code));
+        return true;
+    }
+
+    /** Scans the code and returns the dialog it opens; null when no scan screen or no dialog opened. */
+    private static Dialog scan(Activity activity, View button, String code) {
         Dialog before = ShadowDialog.getLatestDialog();
         int toasts = ShadowToast.shownToastCount();
-        shadow.receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("codedContent", code));
+        if (!scanned(activity, button, code)) {
+            return null;
+        }
         waitFor(() -> ShadowDialog.getLatestDialog() != before || ShadowToast.shownToastCount() > toasts);
         return ShadowDialog.getLatestDialog() == before ? null : ShadowDialog.getLatestDialog();
+    }
+
+    /** Asserts that the tap asked for the camera alone. */
+    private static void asksForCamera(Activity activity, View button) {
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
     }
 
     private MyFocusActivity myFollows() {
@@ -136,9 +152,15 @@ public class FollowTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         View qr = main.mHomeFrag.getView().findViewById(R.id.qr_layout);
         assertEquals(null, scan(main, qr, "1"));
+        asksForCamera(main, qr);
+        MyFocusActivity focus = Robolectric.buildActivity(MyFocusActivity.class).setup().get();
+        asksForCamera(focus, focus.findViewById(R.id.qr_iv));
         grantCamera();
         assertEquals(null, scan(main, qr, "99999999"));
         waitToast("用户不存在");
+        // too long for a user id: nothing happens
+        assertTrue(scanned(main, qr, "12345678901"));
+        assertTrue(scanned(focus, focus.findViewById(R.id.qr_iv), "12345678901"));
     }
 
     @Test

@@ -18,9 +18,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,7 +47,8 @@ public class MainScreenTest extends AppTest {
     @Test
     public void threeTabsAndTheDoubleBackPress() throws Exception {
         logIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         shows(main, 1);
         main.findViewById(R.id.home_rb).performClick();
         shows(main, 0);
@@ -52,6 +56,22 @@ public class MainScreenTest extends AppTest {
         shows(main, 2);
         main.findViewById(R.id.home_rb).performClick();
         shows(main, 0);
+
+        // the home grid keeps its six entries when its view is made again
+        FragmentManager fragments = main.getSupportFragmentManager();
+        fragments.beginTransaction().detach(main.mHomeFrag).commitNow();
+        fragments.beginTransaction().attach(main.mHomeFrag).commitNow();
+        RecyclerView grid = main.mHomeFrag.getView().findViewById(R.id.home_recycler);
+        assertEquals(6, grid.getAdapter().getItemCount());
+
+        // recreated (a rotation), the screen shows the checked tab alone
+        main = controller.recreate().get();
+        shows(main, 0);
+        int visible = 0;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            visible += fragment.getId() == R.id.main_container && fragment.isVisible() ? 1 : 0;
+        }
+        assertEquals(1, visible);
         main.findViewById(R.id.equip_rb).performClick();
         shows(main, 1);
 

@@ -153,6 +153,10 @@ public class ProfileTest extends AppTest {
     @Test
     public void anUnknownUserGetsTheServerMessageAndNoForm() {
         SharedPreferenceUtils.saveInt(context, "userId", 999999);
+        UserFormationActivity form = Robolectric.buildActivity(UserFormationActivity.class).setup().get();
+        Dialog before = ShadowDialog.getLatestDialog();
+        form.findViewById(R.id.my_qr_layout).performClick();
+        assertEquals(before, ShadowDialog.getLatestDialog());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitToast("用户不存在");
         Intent intent;

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
@@ -34,6 +35,9 @@ import com.brivitia.anssyhealthring.view.web.WebActivity;
  */
 public class FlashActivity extends AppCompatActivity {
 
+    /** Runs the delayed move on; its task is removed when the splash is destroyed. */
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -49,7 +53,7 @@ public class FlashActivity extends AppCompatActivity {
             if(SharedPreferenceUtils.getBoolean(this,"autoLogin")){
                 // The delay runs on the main looper. Calling finish() afterwards removes the
                 // splash from the back stack.
-                new Handler(getMainLooper()).postDelayed(new Runnable() {
+                mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         startActivity(new Intent(FlashActivity.this, MainActivity.class));
@@ -57,7 +61,7 @@ public class FlashActivity extends AppCompatActivity {
                     }
                 }, 3000);
             }else {
-                new Handler(getMainLooper()).postDelayed(new Runnable() {
+                mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         startActivity(new Intent(FlashActivity.this, LoginActivity.class));
@@ -66,6 +70,12 @@ public class FlashActivity extends AppCompatActivity {
                 }, 3000);
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     private void createPrivacyDialog() {

@@ -48,6 +48,7 @@ import com.brivitia.anssyhealthring.view.report.ReportListActivity;
 import com.brivitia.anssyhealthring.view.sitlong.SitLongNotifyActivity;
 import com.brivitia.anssyhealthring.view.userformation.UserFormationActivity;
 import com.google.gson.Gson;
+import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 import com.jaeger.library.StatusBarUtil;
 import com.kaopiz.kprogresshud.KProgressHUD;
@@ -164,10 +165,11 @@ public class HomeFrag extends BaseFragment {
         mDialog.setCanceledOnTouchOutside(true);
         mDialog.setCancelable(true);
         // show() runs before setContentView because AlertDialog installs its own layout when first
-        // shown, which would replace a view set earlier. If the activity is finishing, the dialog
-        // is never shown, but its views below are still filled.
+        // shown, which would replace a view set earlier. If the fragment has left its activity or
+        // the activity is finishing, nothing is shown or filled.
         if (getActivity() == null || getActivity().isFinishing()) {
             //加上判断如果Activity不存在了，就不要显示了，否则到时候会崩溃
+            return;
         } else {
             mDialog.show();
         }
@@ -398,10 +400,14 @@ public class HomeFrag extends BaseFragment {
                 String string = data.getStringExtra("codedContent");
                 // The scanned text must be a non-empty string of digits, and it is read as a user
                 // id. The empty check matters because isDigitsOnly accepts an empty string. A
-                // digit string beyond int range makes parseInt throw.
+                // digit string beyond int range is no user id and is ignored.
                 if (!TextUtils.isEmpty(string) && TextUtils.isDigitsOnly(string)) {
-                    int otherId = Integer.parseInt(string);
-                    isFriend(otherId);
+                    try {
+                        int otherId = Integer.parseInt(string);
+                        isFriend(otherId);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
@@ -621,13 +627,24 @@ public class HomeFrag extends BaseFragment {
             public void onClick(View v) {
                 List<String> permissionList = new ArrayList<>();
                 permissionList.add(Manifest.permission.CAMERA);
-                // Camera permission is only checked here, not requested. Without it, the tap does
-                // nothing.
+                // Without the camera permission the tap asks for it. The user taps again once it
+                // is granted.
                 boolean granted = XXPermissions.isGranted(mContext, permissionList);
                 if (granted) {
                     Intent intent = new Intent(mContext, CaptureActivity.class);
                     // 22 is the request code that onActivityResult matches to read the scanned id.
                     startActivityForResult(intent, 22);
+                } else if (getActivity() != null) {
+                    XXPermissions.with(getActivity()).permission(permissionList).request(new OnPermissionCallback() {
+                        @Override
+                        public void onGranted(List<String> permissions, boolean all) {
+                        }
+
+                        @Override
+                        public void onDenied(List<String> permissions, boolean never) {
+                            ToastUtils.showShortToast(mContext, mContext.getString(R.string.have_permission_fail));
+                        }
+                    });
                 }
 
             }
@@ -640,7 +657,8 @@ public class HomeFrag extends BaseFragment {
      */
     private void initData() {
         // Order matters: indexes 0 to 5 are the positions the click switch in initView relies on.
-        // Each call appends six more entries without clearing the list.
+        // The list is cleared first, because this runs again each time the view is recreated.
+        mList.clear();
         mList.add(new CateEntry("久坐提醒", R.drawable.pg_jiuzhong));
         mList.add(new CateEntry("女性健康", R.drawable.pg_woman_health));
         mList.add(new CateEntry("调理身体", R.drawable.pg_tiaoli));

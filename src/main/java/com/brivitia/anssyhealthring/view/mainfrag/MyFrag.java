@@ -34,6 +34,7 @@ import java.io.IOException;
 import okhttp3.ResponseBody;
 
 import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscription;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -53,6 +54,7 @@ public class MyFrag extends BaseFragment {
      */
     private LoginEntry.DataBean data;
     private String address;
+    private Subscription userInfoSubscription;
 
     public static MyFrag getInstance() {
         return new MyFrag();
@@ -122,7 +124,7 @@ public class MyFrag extends BaseFragment {
     private void getUserInfo() {
         int userId = SharedPreferenceUtils.getInt(mContext, "userId");
         // The map step passes the body through unchanged.
-        mService.getUserInfo(userId)
+        userInfoSubscription = mService.getUserInfo(userId)
                 .map(new Func1<ResponseBody, ResponseBody>() {
                     @Override
                     public ResponseBody call(ResponseBody responseBody) {
@@ -170,6 +172,14 @@ public class MyFrag extends BaseFragment {
                     }
                 });
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (userInfoSubscription != null) {
+            userInfoSubscription.unsubscribe();
+        }
     }
 
     private void initView(View view) {

@@ -30,6 +30,7 @@ import com.brivitia.anssyhealthring.utils.Utils;
 import com.brivitia.anssyhealthring.utils.glide.GlideApp;
 import com.brivitia.anssyhealthring.view.healthtest.result.OtherHealthResultActivity;
 import com.google.gson.Gson;
+import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 import com.jaeger.library.StatusBarUtil;
 import com.kaopiz.kprogresshud.KProgressHUD;
@@ -195,11 +196,22 @@ public class MyFocusActivity extends BaseActivity {
             public void onClick(View v) {
                 List<String> mPermissions = new ArrayList<>();
                 mPermissions.add(Manifest.permission.CAMERA);
-                // When the camera permission is not already granted, the click does nothing. No
-                // permission request is made here.
+                // When the camera permission is not already granted, the click asks for it. The
+                // user taps again once it is granted.
                 if (XXPermissions.isGranted(mContext, mPermissions)) {
                     Intent intent = new Intent(mContext, CaptureActivity.class);
                     startActivityForResult(intent, 22);
+                } else {
+                    XXPermissions.with(MyFocusActivity.this).permission(mPermissions).request(new OnPermissionCallback() {
+                        @Override
+                        public void onGranted(List<String> permissions, boolean all) {
+                        }
+
+                        @Override
+                        public void onDenied(List<String> permissions, boolean never) {
+                            ToastUtils.showShortToast(mContext, getString(R.string.have_permission_fail));
+                        }
+                    });
                 }
             }
         });

@@ -57,6 +57,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscription;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -83,9 +84,10 @@ public class UserFormationActivity extends BaseActivity {
     private String saveToSdCard;
     /**
      * Null until getUserInfo succeeds. createQrDialog reads its avatar, nickname, mobile and QR
-     * fields.
+     * fields, and returns early while it is null.
      */
     private LoginEntry.DataBean data;
+    private Subscription userInfoSubscription;
 
 
     @Override
@@ -102,6 +104,10 @@ public class UserFormationActivity extends BaseActivity {
     }
 
     private void createQrDialog() {
+        // user info not loaded yet
+        if (data == null) {
+            return;
+        }
         final Dialog mDialog = new Dialog(this, R.style.dialogStyle);
         mDialog.setCanceledOnTouchOutside(true);
         mDialog.setCancelable(true);
@@ -133,7 +139,7 @@ public class UserFormationActivity extends BaseActivity {
     private void getUserInfo() {
         // The user id comes from the shared preferences key "userId".
         int mUserId = SharedPreferenceUtils.getInt(mContext, "userId");
-        mService.getUserInfo(mUserId)
+        userInfoSubscription = mService.getUserInfo(mUserId)
                 .map(new Func1<ResponseBody, ResponseBody>() {
                     @Override
                     public ResponseBody call(ResponseBody responseBody) {
@@ -189,6 +195,12 @@ public class UserFormationActivity extends BaseActivity {
                 throwable.printStackTrace();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        userInfoSubscription.unsubscribe();
     }
 
     private void requestPermission() {
