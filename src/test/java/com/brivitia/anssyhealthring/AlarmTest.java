@@ -76,11 +76,17 @@ public class AlarmTest extends RingTestBase {
         assertFalse(second.isAlarmState());
     }
 
+    private static ClockSettingActivity adding() {
+        ClockSettingActivity setting = Robolectric.buildActivity(ClockSettingActivity.class,
+                new Intent().putExtra("type", "add")).setup().get();
+        idle();
+        return setting;
+    }
+
     @Test
     public void refusesWithoutDaysRingOrFreeSlot() {
         ring.connected = true;
-        ClockSettingActivity setting = Robolectric.buildActivity(ClockSettingActivity.class,
-                new Intent().putExtra("type", "add")).setup().get();
+        ClockSettingActivity setting = adding();
         setting.commitData(null);
         assertEquals("请设置日期", toast());
         row(setting, R.id.date_recycler, 0).findViewById(R.id.time_ck).performClick();
@@ -88,6 +94,22 @@ public class AlarmTest extends RingTestBase {
         setting.commitData(null);
         assertEquals("请连接手表", toast());
         assertEquals(0, ring.alarms.get(0).getType());
+
+        // opened without the ring, the screen has not the ring's alarms: it asks for them again
+        setting = adding();
+        row(setting, R.id.date_recycler, 0).findViewById(R.id.time_ck).performClick();
+        ring.connected = true;
+        setting.commitData(null);
+        assertEquals("添加失败", toast());
+        // after a failed write the next one takes the same slot
+        ring.writesFail = true;
+        setting.commitData(null);
+        assertEquals("添加失败", toast());
+        ring.writesFail = false;
+        setting.commitData(null);
+        assertEquals("添加成功", toast());
+        assertEquals(3, ring.alarms.get(0).getType());
+        assertEquals(0, ring.alarms.get(1).getType());
 
         ring.connected = true;
         for (NjjAlarmClockInfo alarm : ring.alarms) {
@@ -98,5 +120,10 @@ public class AlarmTest extends RingTestBase {
         idle();
         list.findViewById(R.id.add_clock).performClick();
         assertEquals("闹钟个数已达上限,请修改闹钟", toast());
+        setting = adding();
+        row(setting, R.id.date_recycler, 0).findViewById(R.id.time_ck).performClick();
+        setting.commitData(null);
+        assertEquals("闹钟个数已达上限,请修改闹钟", toast());
+        assertFalse(setting.isFinishing());
     }
 }

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Notification;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
@@ -17,11 +20,17 @@ import com.brivitia.anssyhealthring.utils.NotifyService;
 import com.brivitia.anssyhealthring.utils.SharedPreferenceUtils;
 import com.brivitia.anssyhealthring.view.camera.CameraActivity;
 import com.brivitia.anssyhealthring.view.findwatch.FindWatchActivity;
+import com.brivitia.anssyhealthring.view.mainfrag.EquipFrag;
 import com.brivitia.anssyhealthring.view.messagenotify.MessageNotifyActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -157,5 +166,42 @@ public class EquipTest extends RingTestBase {
         equip(main, 10);
         waitFor(() -> "推送成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("NJJOTAring_fw_V1.0.6", new String(ring.firmware, 0, 20));
+
+        // an error answer is no firmware
+        ring.firmware = null;
+        EquipFrag equip = (EquipFrag) main.fragmentList.get(1);
+        equip.downloadFile(context.getString(R.string.server_url) + "files/firmware/none", equip);
+        waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, ring.firmware);
+    }
+
+    /** Bluetooth as a phone switches it on: enable() returns at once, and the adapter is on when its broadcast comes. */
+    @Implements(BluetoothAdapter.class)
+    public static class ShadowSwitchingBluetoothAdapter extends ShadowBluetoothAdapter {
+        @Implementation
+        @Override
+        protected boolean enable() {
+            setState(BluetoothAdapter.STATE_TURNING_ON);
+            return true;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowSwitchingBluetoothAdapter.class)
+    public void searchWaitsForBluetoothAndAFailedDiscoveryEndsTheBind() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        adapter.disable();
+        FindWatchActivity find = Robolectric.buildActivity(FindWatchActivity.class).setup().get();
+        idle();
+        assertEquals("0", text(find, R.id.equip_num_tv));
+        ((ShadowBluetoothAdapter) Shadow.extract(adapter)).setState(BluetoothAdapter.STATE_ON);
+        context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        waitFor(() -> text(find, R.id.equip_num_tv).equals("1"));
+
+        row(find, R.id.find_recycler, 0).findViewById(R.id.bind_btn).performClick();
+        assertTrue(find.mLoadingDialog.isShowing());
+        find.onDiscoveredServices(BluetoothGatt.GATT_FAILURE);
+        assertFalse(find.mLoadingDialog.isShowing());
+        assertEquals("连接失败", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -16,6 +16,7 @@ import com.brivitia.anssyhealthring.view.menses.MensesTimeActivity;
 import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** Period tracking: settings sent to the ring and the calendar's period days (job 24). */
 public class MensesTest extends RingTestBase {
@@ -87,5 +88,15 @@ public class MensesTest extends RingTestBase {
         modify = Robolectric.buildActivity(MensesModifyActivity.class).setup().get();
         assertFalse(((EaseSwitchButton) modify.findViewById(R.id.equip_switch)).isSwitchOpen());
         assertEquals("提前6天", text(modify, R.id.pre_tv));
+
+        // without the ring nothing is sent, and the saved switch stays
+        modify.findViewById(R.id.equip_switch).performClick();
+        ring.connected = false;
+        int toasts = ShadowToast.shownToastCount();
+        Robolectric.buildActivity(MensesModifyActivity.class).setup().get().commitData(null);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        ring.connected = true;
+        modify = Robolectric.buildActivity(MensesModifyActivity.class).setup().get();
+        assertTrue(((EaseSwitchButton) modify.findViewById(R.id.equip_switch)).isSwitchOpen());
     }
 }

@@ -68,7 +68,7 @@ public class MyCardTest extends RingTestBase {
         MyCardActivity card = next(main, MyCardActivity.class);
         assertEquals("我的名片", text(card, R.id.title_tv));
         pickImage(card, "https://card.example/u/10001");
-        assertEquals("推送成功", toast());
+        waitToast("推送成功");
         assertEquals("https://card.example/u/10001", ring.qrCodes.get(0));
 
         equip(main, 5);
@@ -79,12 +79,12 @@ public class MyCardTest extends RingTestBase {
         pickImage(wechat, "wxp://f2f0WeChatPay");
         pay.findViewById(R.id.alipay_layout).performClick();
         pickImage(next(pay, MyCardActivity.class), "https://qr.alipay.com/fkx1AliPay");
-        idle();
+        waitFor(() -> ring.payCodes.size() == 2);
         assertEquals("wxp://f2f0WeChatPay", ring.payCodes.get(0));
         assertEquals("https://qr.alipay.com/fkx1AliPay", ring.payCodes.get(1));
 
         pickImage(card, null);
-        assertEquals(card.getString(R.string.scan_failed_tip), toast());
+        waitToast(card.getString(R.string.scan_failed_tip));
         assertEquals(1, ring.qrCodes.size());
     }
 }

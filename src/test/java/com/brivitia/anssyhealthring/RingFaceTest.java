@@ -35,6 +35,10 @@ public class RingFaceTest extends RingTestBase {
         waitFor(() -> "推送成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("NJJDIAL102", dial());
         assertEquals("已下载", text(row(grid, 1), R.id.state_btn));
+        // an error answer is no dial
+        faces.downloadFile(context.getString(R.string.server_url) + "files/face/999.bin", faces);
+        waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("NJJDIAL102", dial());
 
         group.findViewById(R.id.title_tv).performClick();
         AllRingFaceManagerActivity all = next(faces, AllRingFaceManagerActivity.class);

@@ -35,6 +35,8 @@ public class SimulatedRing {
     public String deviceInfo = "NJJ-R01-V1.0.0";
     public boolean inRange = true;
     public boolean connected;
+    /** A write that fails although the ring is connected (a lost packet). */
+    public boolean writesFail;
     public BLEDevice selected;
 
     public boolean finding;
@@ -100,7 +102,7 @@ public class SimulatedRing {
     }
 
     boolean write(NjjWriteCallback callback) {
-        boolean ok = connected;
+        boolean ok = connected && !writesFail;
         post(() -> {
             if (ok) {
                 callback.onWriteSuccess();

@@ -41,8 +41,8 @@ import java.util.List;
 public class ClockSettingActivity extends BaseActivity {
 
     /**
-     * Stays null until getAlarmClockInfo delivers through onNext. commitData indexes and rewrites
-     * this list, so it must have arrived before submit.
+     * Stays null until getAlarmClockInfo delivers through onNext, and again after a failed write.
+     * commitData indexes and rewrites this list, and refuses to submit while it is null.
      */
     private List<NjjAlarmClockInfo> mCurrentClockList;
 
@@ -211,6 +211,12 @@ public class ClockSettingActivity extends BaseActivity {
             ToastUtils.showShortToast(mContext, "请设置日期");
             return;
         }
+        // The device's list has not arrived, or its query failed: it is asked for again.
+        if (mCurrentClockList == null) {
+            getClockList();
+            ToastUtils.showShortToast(mContext, "添加失败");
+            return;
+        }
         String[] split = mTimeTv.getText().toString().split(":");
         //闹钟时间(当天秒数)
         int time = Integer.parseInt(split[0]) * 3600 + Integer.parseInt(split[1]) * 60;
@@ -266,6 +272,10 @@ public class ClockSettingActivity extends BaseActivity {
                         }
                     }
                 }
+            } else {
+                // every slot is in use
+                ToastUtils.showShortToast(mContext, "闹钟个数已达上限,请修改闹钟");
+                return;
             }
         } else {
             // The edited alarm's flag selects its slot in the fetched list. Only time and cycle
@@ -299,7 +309,8 @@ public class ClockSettingActivity extends BaseActivity {
         }
 
         // The full list is written, not just the changed entry. Only success sets RESULT_OK and
-        // closes the screen. On failure the user stays here and can submit again.
+        // closes the screen. On failure the user stays here and can submit again, once the list,
+        // changed above but not on the device, has been read again.
         NjjProtocolHelper.getInstance().syncAlarmClockInfo(mCurrentClockList, new NjjWriteCallback() {
             @Override
             public void onWriteSuccess() {
@@ -310,6 +321,8 @@ public class ClockSettingActivity extends BaseActivity {
 
             @Override
             public void onWriteFail() {
+                mCurrentClockList = null;
+                getClockList();
                 ToastUtils.showShortToast(mContext, "添加失败");
             }
         });

@@ -3,7 +3,10 @@ package com.brivitia.anssyhealthring.view.findwatch;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -43,6 +46,11 @@ public class FindWatchActivity extends BaseActivity implements ConnectStatuesCal
     private BluetoothManager mBluetoothManager;
     private BluetoothAdapter mBluetoothadapter;
     private BLEDevice mCurrentBleDevice;
+    /**
+     * Registered only when this screen switches Bluetooth on. enable() returns before the adapter
+     * is on, so the scan runs again once it is.
+     */
+    private BroadcastReceiver mStateReceiver;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -51,6 +59,14 @@ public class FindWatchActivity extends BaseActivity implements ConnectStatuesCal
         mBluetoothManager = (BluetoothManager) mContext.getSystemService(Context.BLUETOOTH_SERVICE);
         mBluetoothadapter = mBluetoothManager.getAdapter();
         if (!mBluetoothadapter.isEnabled()) {
+            registerReceiver(mStateReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0) == BluetoothAdapter.STATE_ON) {
+                        scanDevice();
+                    }
+                }
+            }, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
             mBluetoothadapter.enable();
         }
         initView();
@@ -60,6 +76,9 @@ public class FindWatchActivity extends BaseActivity implements ConnectStatuesCal
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mStateReceiver != null) {
+            unregisterReceiver(mStateReceiver);
+        }
         NjjBleManger.getInstance().scanStop();
         // Unregistering uses the same MAC key that was used to register in the bind click. It only
         // happens when a device was chosen on this screen.
@@ -136,8 +155,11 @@ public class FindWatchActivity extends BaseActivity implements ConnectStatuesCal
                     @Override
                     public void onClick(View v) {
                         // Scanning stops before connecting, so no new rows appear while the
-                        // connection is in progress.
+                        // connection is in progress. A device tapped before no longer reports here.
                         NjjBleManger.getInstance().scanStop();
+                        if (mCurrentBleDevice != null) {
+                            CallBackManager.getInstance().unregisterConnectStatuesCallBack(mCurrentBleDevice.getDevice().getAddress(), FindWatchActivity.this);
+                        }
                         NjjBleManger.getInstance().connectionRequest(bleDevice);
                         CallBackManager.getInstance().registerConnectStatuesCallBack(bleDevice.getDevice().getAddress(), FindWatchActivity.this);
                         createLoadingDialog("正在连接",false);
@@ -179,7 +201,8 @@ public class FindWatchActivity extends BaseActivity implements ConnectStatuesCal
 
     @Override
     public void onDiscoveredServices(int status) {
-        // Only GATT_SUCCESS completes the binding; any other status does nothing here.
+        // Only GATT_SUCCESS completes the binding; any other status fails it as a dropped
+        // connection does.
         if (status == BluetoothGatt.GATT_SUCCESS) {
             runOnUiThread(new Runnable() {
                 @Override
@@ -206,6 +229,8 @@ public class FindWatchActivity extends BaseActivity implements ConnectStatuesCal
                 }
             });
 
+        } else {
+            onDisConnected(mCurrentBleDevice.getDevice().getAddress());
         }
 
     }

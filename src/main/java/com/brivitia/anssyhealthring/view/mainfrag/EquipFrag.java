@@ -236,6 +236,12 @@ public class EquipFrag extends BaseFragment implements NjjBatteryCallBack, Conne
 
             @Override
             public void onResponse(Call call, Response response) {
+                // an error answer is not the firmware
+                if (!response.isSuccessful()) {
+                    response.close();
+                    listener.onDownloadFailed();
+                    return;
+                }
                 File file = null;
 
                 byte[] buf = new byte[2048];
@@ -259,10 +265,12 @@ public class EquipFrag extends BaseFragment implements NjjBatteryCallBack, Conne
                     while ((len = inputStream.read(buf)) != -1) {
                         fileOutputStream.write(buf, 0, len);
 
-                        //文件下载进度
+                        //文件下载进度, when the length is known
                         sum += len;
-                        int progress = (int) (sum * 1.0f / total * 100);
-                        listener.onDownloading(progress);
+                        if (total > 0) {
+                            int progress = (int) (sum * 1.0f / total * 100);
+                            listener.onDownloading(progress);
+                        }
                     }
                     fileOutputStream.flush();
                     listener.onDownloadSuccess(file.getAbsolutePath());

@@ -276,20 +276,24 @@ public class MensesModifyActivity extends BaseActivity {
 
     /**
      * Saves every field, including preTime, and pushes to the watch with the current switch state.
-     * It then opens MensesTimeActivity and returns RESULT_OK to the caller.
+     * Without a band the switch is only shown closed, so the saved status stays and nothing is
+     * sent. It then opens MensesTimeActivity and returns RESULT_OK to the caller.
      */
     public void commitData(View view) {
+        boolean connected = NjjBleManger.getInstance().isConnect();
         MenseTimeEntry menseTimeEntry = new MenseTimeEntry();
         menseTimeEntry.setCircleTime(mCircleTime);
         menseTimeEntry.setLongTime(mLongTime);
         menseTimeEntry.setPreTime(mPreTime);
-        menseTimeEntry.setEquipStatus(mEquipSwitch.isSwitchOpen() ? 1 : 0);
+        menseTimeEntry.setEquipStatus(!connected && this.menseTimeEntry != null ? this.menseTimeEntry.getEquipStatus() : mEquipSwitch.isSwitchOpen() ? 1 : 0);
         menseTimeEntry.setLastDate(mLastDate == null ? Utils.getDayDate(new Date()) : mLastDate);
         menseTimeEntry.setRemindTime(mRemindTime);
         Gson gson = new Gson();
         String s = gson.toJson(menseTimeEntry);
         SharedPreferenceUtils.saveString(mContext, "mensesTime", s);
-        notifyWatch(mEquipSwitch.isSwitchOpen());
+        if (connected) {
+            notifyWatch(mEquipSwitch.isSwitchOpen());
+        }
         startActivity(new Intent(mContext, MensesTimeActivity.class));
         setResult(RESULT_OK);
         finish();

@@ -70,16 +70,18 @@ public class MyCardActivity extends BaseActivity {
 
                             @Override
                             public void onNext(Integer integer) {
-                                // Only a reply of 1 gives feedback; other values and errors pass
-                                // silently.
+                                // A reply of 1 means the ring took the code; other values and
+                                // errors are failures.
                                 if (integer == 1) {
                                     ToastUtils.showShortToast(mContext,"推送成功");
+                                } else {
+                                    ToastUtils.showShortToast(mContext,"推送失败");
                                 }
                             }
 
                             @Override
                             public void onError(Throwable e) {
-
+                                ToastUtils.showShortToast(mContext,"推送失败");
                             }
 
                             @Override
@@ -104,12 +106,14 @@ public class MyCardActivity extends BaseActivity {
                             public void onNext(Integer integer) {
                                 if (integer == 1) {
                                     ToastUtils.showShortToast(mContext,"推送成功");
+                                } else {
+                                    ToastUtils.showShortToast(mContext,"推送失败");
                                 }
                             }
 
                             @Override
                             public void onError(Throwable e) {
-
+                                ToastUtils.showShortToast(mContext,"推送失败");
                             }
 
                             @Override
@@ -288,10 +292,9 @@ public class MyCardActivity extends BaseActivity {
                                     }
                                 });
 
-                        // run() is called directly, so the decode runs on the current thread
-                        // before this method returns; the callback only posts a message, and the
-                        // handler handles it afterwards.
-                        decodeImgThread.run();
+                        // The decode runs on its own thread; the callback only posts a message,
+                        // and the handler handles it on the main thread.
+                        decodeImgThread.start();
                     }
                     break;
             }

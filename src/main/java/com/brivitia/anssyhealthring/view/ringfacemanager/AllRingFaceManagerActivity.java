@@ -105,6 +105,7 @@ public class AllRingFaceManagerActivity extends BaseActivity implements Progress
                             ToastUtils.showShortToast(mContext, "正在下载");
                             return;
                         }
+                        isDownLoading = true;
                         state_btn.setText("下载中");
                         state_btn.setBackgroundResource(R.drawable.has_down_load_shape);
                         mCurrentDataBean = dataTwo;
@@ -156,6 +157,12 @@ public class AllRingFaceManagerActivity extends BaseActivity implements Progress
 
             @Override
             public void onResponse(Call call, Response response) {
+                // an error answer is not the dial file
+                if (!response.isSuccessful()) {
+                    response.close();
+                    onDownloadFailed();
+                    return;
+                }
                 File file = new File(getExternalFilesDir(null), url.substring(url.lastIndexOf("/") + 1));
                 try (InputStream is = response.body().byteStream(); FileOutputStream fos = new FileOutputStream(file)) {
                     long total = response.body().contentLength();
@@ -165,7 +172,10 @@ public class AllRingFaceManagerActivity extends BaseActivity implements Progress
                     while ((len = is.read(buf)) != -1) {
                         fos.write(buf, 0, len);
                         sum += len;
-                        onDownloading((int) (sum * 1.0f / total * 100));
+                        // when the length is known
+                        if (total > 0) {
+                            onDownloading((int) (sum * 1.0f / total * 100));
+                        }
                     }
                     fos.flush();
                     onDownloadSuccess(file.getAbsolutePath());

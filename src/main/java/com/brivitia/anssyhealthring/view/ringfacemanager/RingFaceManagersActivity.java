@@ -113,6 +113,12 @@ public class RingFaceManagersActivity extends BaseActivity implements ProgressDo
 
             @Override
             public void onResponse(Call call, Response response) {
+                // an error answer is not the dial file
+                if (!response.isSuccessful()) {
+                    response.close();
+                    listener.onDownloadFailed();
+                    return;
+                }
 
                 InputStream is = null;
                 byte[] buf = new byte[2048];
@@ -134,8 +140,11 @@ public class RingFaceManagersActivity extends BaseActivity implements ProgressDo
                     while ((len = is.read(buf)) != -1) {
                         fos.write(buf, 0, len);
                         sum += len;
-                        int progress = (int) (sum * 1.0f / total * 100);
-                        listener.onDownloading(progress);
+                        // when the length is known
+                        if (total > 0) {
+                            int progress = (int) (sum * 1.0f / total * 100);
+                            listener.onDownloading(progress);
+                        }
                     }
                     fos.flush();
                     // 下载完成
@@ -419,6 +428,7 @@ public class RingFaceManagersActivity extends BaseActivity implements ProgressDo
                                     return;
                                 }
 
+                                isDownLoading = true;
                                 state_btn.setText("下载中");
                                 state_btn.setBackgroundResource(R.drawable.has_down_load_shape);
 
