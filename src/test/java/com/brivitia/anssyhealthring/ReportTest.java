@@ -2,9 +2,13 @@ package com.brivitia.anssyhealthring;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -28,6 +32,7 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLEncoder;
@@ -132,6 +137,16 @@ public class ReportTest extends HealthTestBase {
         RecyclerView acus = list(report, R.id.report_recycler);
         assertEquals(4, count(acus));
         assertTrue(text(row(acus, 0), R.id.item_content).startsWith("神经系统：" + info.get("physicalHealth").getAsString()));
+        // the media store does not take the image (storage not writable): sharing fails with a message
+        AppOpsManager appOps = context.getSystemService(AppOpsManager.class);
+        appOps.setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, context.getApplicationInfo().uid, context.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        ShadowContentResolver media = shadowOf(report.getContentResolver());
+        media.setNextDatabaseIdForInserts(1);
+        media.registerOutputStreamSupplier(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), () -> {
+            throw new IllegalStateException("storage is not writable");
+        });
+        report.findViewById(R.id.share_layout).performClick();
+        waitToast("分享失败");
 
         result.findViewById(R.id.zilv_layout).performClick();
         ResultTransActivity trans = next(result, ResultTransActivity.class);
@@ -140,12 +155,24 @@ public class ReportTest extends HealthTestBase {
         assertEquals(score[0] + ".", text(trans, R.id.large_num_tv));
         assertEquals(score[1], text(trans, R.id.little_num_tv));
         assertEquals(context.getString(R.string.health_data_desc_zi_lv_shen_jing), text(trans, R.id.trans_one_tv));
+        // opened without a score
+        trans = Robolectric.buildActivity(ResultTransActivity.class, new Intent(context, ResultTransActivity.class).putExtra("type", 2)).setup().get();
+        assertEquals("", text(trans, R.id.large_num_tv));
+        assertEquals("粒腺体指数", text(trans, R.id.detail_tv));
     }
 
     @Test
     public void resultRules() throws Exception {
-        userId = logIn();
         String scores = "{physicalHealth:60.0,metabolism:59.9,energy:70,fluidBalance:70,vitality:70,cells:70,mentalHealth:70,healthIndex:75.0,alert:";
+        // for a user the server does not know no report loads, and the risk explains nothing
+        SharedPreferenceUtils.saveInt(context, "userId", 999999);
+        HealthResultActivity none = watch(scores + "[0,3,2]}", "2024-05-01");
+        waitToast("用户不存在");
+        Dialog before = ShadowDialog.getLatestDialog();
+        none.findViewById(R.id.risk_layout).performClick();
+        assertEquals(before, ShadowDialog.getLatestDialog());
+
+        userId = logIn();
         HealthResultActivity noRisk = watch(scores + "[0,3,2]}", "2024-05-01");
         waitFor(() -> !text(noRisk, R.id.shenjing_score_tv).isEmpty());
         assertEquals("平衡", text(noRisk, R.id.shenjin_state_tv));
@@ -159,6 +186,13 @@ public class ReportTest extends HealthTestBase {
         assertEquals(context.getString(R.string.ten_3), text(risk, R.id.risk_tv));
         risk.findViewById(R.id.risk_layout).performClick();
         assertEquals(context.getString(R.string.health_data_new_desc_3), dialogMessage());
+
+        // an alert without its three values has no risk text to explain
+        HealthResultActivity shortAlert = watch(scores + "[1]}", "2024-05-01");
+        waitFor(() -> !text(shortAlert, R.id.shenjing_score_tv).isEmpty());
+        before = ShadowDialog.getLatestDialog();
+        shortAlert.findViewById(R.id.risk_layout).performClick();
+        assertEquals(before, ShadowDialog.getLatestDialog());
 
         Robolectric.buildActivity(OrganPowerActivity.class, new Intent(context, OrganPowerActivity.class)
                 .putExtra("groupId", "22").putExtra("date", "2024-05-01")).setup();

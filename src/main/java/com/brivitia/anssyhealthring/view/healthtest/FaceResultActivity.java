@@ -39,6 +39,7 @@ import java.util.List;
 import okhttp3.FormBody;
 import okhttp3.ResponseBody;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -54,6 +55,7 @@ public class FaceResultActivity extends BaseActivity {
     private List<FaceResultEntry.DataBean.ImgsBean> mList=new ArrayList<>();
     private CommonAdapter<FaceResultEntry.DataBean.ImgsBean> commonAdapter;
     private KProgressHUD kProgressHUD;
+    private Subscription faceSubscription;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -88,7 +90,7 @@ public class FaceResultActivity extends BaseActivity {
         }
         // The body passes through unchanged. The request runs on the io scheduler and the result
         // arrives on the main thread, so the callback can touch views directly.
-        mService.faceDetection(builder.build()).map(new Func1<ResponseBody, ResponseBody>() {
+        faceSubscription = mService.faceDetection(builder.build()).map(new Func1<ResponseBody, ResponseBody>() {
             @Override
             public ResponseBody call(ResponseBody responseBody) {
 
@@ -130,8 +132,9 @@ public class FaceResultActivity extends BaseActivity {
                                       String qixueTitle=content.substring(content.indexOf("\n")+1,content.length());
                                       mQixueContentTv.setText(qixueTitle);
                                   }
-                                  FaceResultEntry.DataBean qixingDataBean=data.get(1);
-                                  if (!TextUtils.isEmpty(qixingDataBean.getText()))
+                                  // A shorter reply leaves out the entries it does not have.
+                                  FaceResultEntry.DataBean qixingDataBean=data.size()>1?data.get(1):null;
+                                  if (qixingDataBean!=null&&!TextUtils.isEmpty(qixingDataBean.getText()))
                                   {
                                       String qixingText=qixingDataBean.getText();
                                       // Keeps everything after the first full-width colon. With no
@@ -139,8 +142,8 @@ public class FaceResultActivity extends BaseActivity {
                                       String qixingContent=qixingText.substring(qixingText.indexOf("：")+1,qixingText.length());
                                       mSevenTv.setText(qixingContent);
                                   }
-                                  FaceResultEntry.DataBean remarkDataBean=data.get(2);
-                                  if (!TextUtils.isEmpty(remarkDataBean.getText()))
+                                  FaceResultEntry.DataBean remarkDataBean=data.size()>2?data.get(2):null;
+                                  if (remarkDataBean!=null&&!TextUtils.isEmpty(remarkDataBean.getText()))
                                   {
                                       mSevenRemarkTv.setText(remarkDataBean.getText());
                                   }
@@ -281,5 +284,11 @@ public class FaceResultActivity extends BaseActivity {
             }
         },3000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        faceSubscription.unsubscribe();
     }
 }

@@ -97,6 +97,8 @@ class EgcLineActivity : BaseActivity() {
                     // Stops the real-time ECG stream before leaving the screen or showing an
                     // error.
                     NjjProtocolHelper.getInstance().syncRealTimeECG(false, null)
+                    // A refused upload can be sent again with the stop button.
+                    index = 0
 
                     val data = t?.string()
                     // A response that is not valid JSON leaves the user here with no message; only

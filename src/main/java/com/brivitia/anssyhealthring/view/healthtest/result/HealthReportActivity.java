@@ -277,7 +277,8 @@ public class HealthReportActivity extends BaseActivity {
                 for (int i = 0; i < contents.size(); i++) {
                     builder.append(contents.get(i)).append("\n");
                 }
-                item_content.setText(builder.substring(0, builder.length() - 1));
+                // An item without lines shows no content.
+                item_content.setText(builder.length() == 0 ? "" : builder.substring(0, builder.length() - 1));
             }
         });
     }
@@ -447,6 +448,11 @@ public class HealthReportActivity extends BaseActivity {
                             // The loading dialog closes before the chooser opens, so it does not
                             // stay over the chooser.
                             kProgressHUD.dismiss();
+                        }
+                        // The media store did not take the image, so there is nothing to share.
+                        if (insertImage == null) {
+                            ToastUtils.showShortToast(mContext, "分享失败");
+                            return;
                         }
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_SEND);

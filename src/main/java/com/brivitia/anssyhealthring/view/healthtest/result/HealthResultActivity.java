@@ -72,6 +72,8 @@ public class HealthResultActivity extends BaseActivity {
     private KProgressHUD kProgressHUD;
     private String userName;
     private List<HealthReportHistEntry.DataBean> mReportHisList = new ArrayList<>();
+    /** The history dialog's adapter, once the dialog has been opened. */
+    private CommonAdapter<HealthReportHistEntry.DataBean> mHisAdapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -112,9 +114,8 @@ public class HealthResultActivity extends BaseActivity {
         RecyclerView mRecycler = view.findViewById(R.id.report_recycler);
         mRecycler.setLayoutManager(new LinearLayoutManager(HealthResultActivity.this, RecyclerView.VERTICAL, false));
         // The adapter holds this same list object, so the history loaders refill it with clear and
-        // addAll rather than assigning a new list. An entry loaded after the dialog opened shows
-        // up only if the list is refilled in place.
-        CommonAdapter<HealthReportHistEntry.DataBean> mAdapter = new CommonAdapter<HealthReportHistEntry.DataBean>(HealthResultActivity.this, R.layout.item_report_select, mReportHisList) {
+        // addAll rather than assigning a new list, and tell the adapter when the dialog is open.
+        mHisAdapter = new CommonAdapter<HealthReportHistEntry.DataBean>(HealthResultActivity.this, R.layout.item_report_select, mReportHisList) {
             @Override
             protected void convert(ViewHolder holder, final HealthReportHistEntry.DataBean dataBean, int position) {
                 TextView time_tv = (TextView) holder.getView(R.id.time_tv);
@@ -138,7 +139,7 @@ public class HealthResultActivity extends BaseActivity {
 
             }
         };
-        mRecycler.setAdapter(mAdapter);
+        mRecycler.setAdapter(mHisAdapter);
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_shape);
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         lp.gravity = Gravity.CENTER;
@@ -220,6 +221,9 @@ public class HealthResultActivity extends BaseActivity {
                                     if (healthReportHistEntry.getData() != null && healthReportHistEntry.getData().size() > 0) {
                                         mReportHisList.clear();
                                         mReportHisList.addAll(healthReportHistEntry.getData());
+                                        if (mHisAdapter != null) {
+                                            mHisAdapter.notifyDataSetChanged();
+                                        }
                                     }
                                 } else {
                                     ToastUtils.showShortToast(mContext, healthReportHistEntry.getMsg());
@@ -268,6 +272,9 @@ public class HealthResultActivity extends BaseActivity {
                                     if (healthReportHistEntry.getData() != null && healthReportHistEntry.getData().size() > 0) {
                                         mReportHisList.clear();
                                         mReportHisList.addAll(healthReportHistEntry.getData());
+                                        if (mHisAdapter != null) {
+                                            mHisAdapter.notifyDataSetChanged();
+                                        }
                                     }
                                 } else {
                                     ToastUtils.showShortToast(mContext, healthReportHistEntry.getMsg());
@@ -905,6 +912,11 @@ public class HealthResultActivity extends BaseActivity {
         findViewById(R.id.risk_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Nothing to explain before a report with its three alert values has loaded,
+                // the same rule refreshUi uses for the risk text.
+                if (null == dataBean || dataBean.getAlert().size() != 3) {
+                    return;
+                }
                 createRiskDialog();
             }
         });

@@ -38,6 +38,7 @@ import java.util.Map;
 
 import okhttp3.ResponseBody;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -53,6 +54,7 @@ public class OrganPowerActivity extends BaseActivity {
      */
     private List<OrganDetailEntry.DataBean.OrgansBean> mDetailList=new ArrayList<>();
     private KProgressHUD kProgressHUD;
+    private Subscription bodyDataSubscription;
 
     private RingProgressBar mBrainProgress;
     private RingProgressBar mGanGuanProgress;
@@ -136,7 +138,7 @@ public class OrganPowerActivity extends BaseActivity {
             map.put("partnerId", String.valueOf(getIntent().getIntExtra("partnerId",0)));
         }
         map.put("date",getIntent().getStringExtra("date"));
-        mService.getBodyData(map)
+        bodyDataSubscription = mService.getBodyData(map)
                 .map(new Func1<ResponseBody, ResponseBody>() {
                     @Override
                     public ResponseBody call(ResponseBody responseBody) {
@@ -555,5 +557,11 @@ public class OrganPowerActivity extends BaseActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        bodyDataSubscription.unsubscribe();
     }
 }

@@ -28,6 +28,7 @@ import java.util.Map;
 
 import okhttp3.ResponseBody;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -43,6 +44,7 @@ public class OrganTransActivity extends BaseActivity {
     private int userId;
     private String organName, groupId;
     private KProgressHUD kProgressHUD;
+    private Subscription detailSubscription;
 
 
     @Override
@@ -82,7 +84,7 @@ public class OrganTransActivity extends BaseActivity {
         stringStringMap.put("anatomyName", organName);
 
 
-        mService.getBodyDataDetail(stringStringMap).map(new Func1<ResponseBody, ResponseBody>() {
+        detailSubscription = mService.getBodyDataDetail(stringStringMap).map(new Func1<ResponseBody, ResponseBody>() {
             @Override
             public ResponseBody call(ResponseBody body) {
                 return body;
@@ -159,5 +161,9 @@ public class OrganTransActivity extends BaseActivity {
 
     }
 
-
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        detailSubscription.unsubscribe();
+    }
 }

@@ -596,10 +596,11 @@ public class OtherHealthResultActivity extends BaseActivity {
         findViewById(R.id.risk_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (null == dataBean) {
+                // The dialog reads alert elements 0 and 1 from the loaded report, which has them
+                // when it has the three values refreshUi needs for the risk text.
+                if (null == dataBean || dataBean.getAlert().size() != 3) {
                     return;
                 }
-                // The dialog reads alert elements 0 and 1 from the loaded report.
                 createRiskDialog();
             }
         });

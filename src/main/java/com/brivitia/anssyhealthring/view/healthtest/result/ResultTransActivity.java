@@ -62,7 +62,7 @@ public class ResultTransActivity extends BaseActivity {
 
         // A decimal score is split into a large whole part with the point and a small fraction.
         // For "86.5" the views show "86." and "5".
-        if (score.contains(".")) {
+        if (!TextUtils.isEmpty(score) && score.contains(".")) {
             // split takes a regex, so the point is escaped to match a literal dot.
             String[] str = score.split("\\.");
             mLargeNumTv.setText(str[0] + ".");

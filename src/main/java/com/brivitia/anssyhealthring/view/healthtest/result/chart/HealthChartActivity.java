@@ -37,6 +37,7 @@ import java.util.Map;
 
 import okhttp3.ResponseBody;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -58,6 +59,7 @@ public class HealthChartActivity extends BaseActivity{
     private CommonAdapter<BarTestEntry> commonAdapter;
     private List<BarTestEntry> mList = new ArrayList<>();
     private KProgressHUD kProgressHUD;
+    private Subscription chartSubscription;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -100,7 +102,7 @@ public class HealthChartActivity extends BaseActivity{
         }
         // The request runs on the io scheduler. Results come back on the main thread because both
         // callbacks touch views and the adapter.
-        mService.getBodyDataScoreChart(map)
+        chartSubscription = mService.getBodyDataScoreChart(map)
                 .map(new Func1<ResponseBody, ResponseBody>() {
                     @Override
                     public ResponseBody call(ResponseBody responseBody) {
@@ -250,4 +252,9 @@ public class HealthChartActivity extends BaseActivity{
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        chartSubscription.unsubscribe();
+    }
 }
