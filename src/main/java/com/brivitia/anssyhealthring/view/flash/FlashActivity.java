@@ -35,7 +35,7 @@ import com.brivitia.anssyhealthring.view.web.WebActivity;
  */
 public class FlashActivity extends AppCompatActivity {
 
-    /** Runs the delayed move on; its task is removed when the splash is destroyed. */
+    /** Posts the delayed move on; a move still pending is dropped when the splash is destroyed. */
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     @Override
