@@ -213,7 +213,6 @@ public class AllRingFaceManagerActivity extends BaseActivity implements Progress
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    isDownLoading = true;
                     if (kProgressHUD != null) {
                         kProgressHUD.setProgress(msg.arg1);
                     }

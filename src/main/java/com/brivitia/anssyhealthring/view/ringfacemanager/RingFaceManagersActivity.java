@@ -203,7 +203,6 @@ public class RingFaceManagersActivity extends BaseActivity implements ProgressDo
 
             switch (msg.what) {
                 case 1:
-                    isDownLoading = true;
                     kProgressHUD.setProgress(msg.arg1);
                     break;
                 case 2:
