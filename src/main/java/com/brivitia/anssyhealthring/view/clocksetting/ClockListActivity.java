@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
@@ -180,7 +179,7 @@ public class ClockListActivity extends BaseActivity {
                startActivityForResult(intent,22);
            }
        });
-        StatusBarUtil.setTranslucentForImageView(this, 0, (RelativeLayout) findViewById(R.id.top_layout));
+        StatusBarUtil.setTranslucentForImageView(this, 0, findViewById(R.id.top_layout));
         RecyclerView clockRecycler = findViewById(R.id.clock_recycler);
         clockRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         clockRecycler.addItemDecoration(new GridItemDecoration(this, 1));
@@ -201,7 +200,7 @@ public class ClockListActivity extends BaseActivity {
                     }
                 });
                 changeData(alarmCycle,timeTypeTv);
-                final EaseSwitchButton switchButton = (EaseSwitchButton) holder.getView(R.id.open_switch);
+                final EaseSwitchButton switchButton = holder.getView(R.id.open_switch);
                 // alarmTime is multiplied by 1000 before ms2HMS, so 27000 becomes 27000000.
                 timeTv.setText(Utils.ms2HMS(njjAlarmClockInfo.getAlarmTime() * 1000));
                 boolean alarmState = njjAlarmClockInfo.isAlarmState();

@@ -96,7 +96,7 @@ public class FlashActivity extends AppCompatActivity {
             layoutParams.gravity = Gravity.CENTER;
             // Width is screen width minus dip2px(40). For example, if dip2px gives 120 px on a
             // 1080 px-wide screen, the dialog is 960 px wide.
-            layoutParams.width = getResources().getDisplayMetrics().widthPixels - Utils.dip2px((float) 40, FlashActivity.this);
+            layoutParams.width = getResources().getDisplayMetrics().widthPixels - Utils.dip2px(40, FlashActivity.this);
             window.setAttributes(layoutParams);
         }
         TextView mPrivacyTv = inflate.findViewById(R.id.privacy_tv);

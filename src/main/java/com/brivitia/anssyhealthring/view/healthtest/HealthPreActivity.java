@@ -3,7 +3,6 @@ package com.brivitia.anssyhealthring.view.healthtest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.brivitia.anssyhealthring.R;
 import com.brivitia.anssyhealthring.base.BaseActivity;
@@ -25,7 +24,7 @@ public class HealthPreActivity extends BaseActivity {
     }
 
     private void initView() {
-        StatusBarUtil.setTranslucentForImageView(this, 0, (ImageView) findViewById(R.id.back_iv));
+        StatusBarUtil.setTranslucentForImageView(this, 0, findViewById(R.id.back_iv));
         //设置状态栏黑色字体
         StatusBarUtil.setLightMode(this);
     }

@@ -2,7 +2,6 @@ package com.brivitia.anssyhealthring.view.mainfrag;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -445,7 +444,7 @@ public class HomeFrag extends BaseFragment {
                                     // An empty avatar or nickname leaves the header's current
                                     // image or text unchanged.
                                     if (!TextUtils.isEmpty(dataBean.getAvatar())) {
-                                        GlideApp.with((Context) mContext)
+                                        GlideApp.with(mContext)
                                                 .load(dataBean.getAvatar())
                                                 .into(mHeadIv);
                                     }

@@ -260,14 +260,14 @@ public class MensesTimeActivity extends BaseActivity {
     }
 
     private void initView() {
-        lastMonthIv = (ImageView) findViewById(R.id.last_month);
-        nextMonthIv = (ImageView) findViewById(R.id.next_month);
-        mMonthTv = (TextView) findViewById(R.id.month_tv);
-        mMensesTransTv = (TextView) findViewById(R.id.menses_state_tv);
-        monthCalendar = (MonthCalendar) findViewById(R.id.month_view);
+        lastMonthIv = findViewById(R.id.last_month);
+        nextMonthIv = findViewById(R.id.next_month);
+        mMonthTv = findViewById(R.id.month_tv);
+        mMensesTransTv = findViewById(R.id.menses_state_tv);
+        monthCalendar = findViewById(R.id.month_view);
         mensesPainter = new MensesPainter(this, monthCalendar);
         monthCalendar.setCalendarPainter(mensesPainter);
         mMonthTv.setText(Utils.getMonthDate(new Date()));
-        mMensesDetailTv = (TextView) findViewById(R.id.menses_detail_tv);
+        mMensesDetailTv = findViewById(R.id.menses_detail_tv);
     }
 }

@@ -69,13 +69,13 @@ public class MessageNotifyActivity extends BaseActivity {
     }
 
     private void initView() {
-        TextView viewById = (TextView) findViewById(R.id.title_tv);
+        TextView viewById = findViewById(R.id.title_tv);
         viewById.setText("消息通知");
-        mPhoneSwitch = (EaseSwitchButton) findViewById(R.id.phone_switch);
-        mSmsSwitch = (EaseSwitchButton) findViewById(R.id.sms_switch);
-        mWechatSwitch = (EaseSwitchButton) findViewById(R.id.wechat_switch);
-        mQQSwitch = (EaseSwitchButton) findViewById(R.id.qq_switch);
-        mWeiboSwitch = (EaseSwitchButton) findViewById(R.id.weibo_switch);
+        mPhoneSwitch = findViewById(R.id.phone_switch);
+        mSmsSwitch = findViewById(R.id.sms_switch);
+        mWechatSwitch = findViewById(R.id.wechat_switch);
+        mQQSwitch = findViewById(R.id.qq_switch);
+        mWeiboSwitch = findViewById(R.id.weibo_switch);
         // Clicks only flip the on-screen switch. Nothing is stored until commitData runs, so
         // leaving by back keeps the previous settings.
         mPhoneSwitch.setOnClickListener(new View.OnClickListener() {

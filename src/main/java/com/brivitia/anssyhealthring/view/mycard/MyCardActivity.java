@@ -215,9 +215,9 @@ public class MyCardActivity extends BaseActivity {
     }
 
     private void initView() {
-        TextView textView1 = (TextView) findViewById(R.id.tv_one);
-        TextView textView2 = (TextView) findViewById(R.id.tv_two);
-        TextView titleTv = (TextView) findViewById(R.id.title_tv);
+        TextView textView1 = findViewById(R.id.tv_one);
+        TextView textView2 = findViewById(R.id.tv_two);
+        TextView titleTv = findViewById(R.id.title_tv);
         // A type outside these three leaves the title and texts as the layout defines them.
         switch (type) {
             case "wechatPay":
@@ -237,7 +237,7 @@ public class MyCardActivity extends BaseActivity {
                 break;
         }
 
-        addPhotoIv = (ImageView) findViewById(R.id.add_photo_iv);
+        addPhotoIv = findViewById(R.id.add_photo_iv);
         addPhotoIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -381,7 +381,7 @@ public class RingFaceManagersActivity extends BaseActivity implements ProgressDo
             @Override
             protected void convert(ViewHolder holder, final RingFaceListEntry.Data dataBean, int position) {
 
-                TextView title_tv = (TextView) holder.getView(R.id.title_tv);
+                TextView title_tv = holder.getView(R.id.title_tv);
                 title_tv.setText(dataBean.getName());
                 title_tv.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -395,19 +395,19 @@ public class RingFaceManagersActivity extends BaseActivity implements ProgressDo
                 });
 
 
-                CanScrollRecyclerView childRecycler = (CanScrollRecyclerView) holder.getView(R.id.child_recycler);
+                CanScrollRecyclerView childRecycler = holder.getView(R.id.child_recycler);
                 childRecycler.setLayoutManager(new GridLayoutManager(mContext,3));
                 childRecycler.setAdapter(new CommonAdapter<RingFaceListEntry.Data.DataTwo>(mContext,R.layout.item_ring_face_manager,dataBean.getData()) {
                     @Override
                     protected void convert(ViewHolder holder, final RingFaceListEntry.Data.DataTwo dataTwo, int position) {
 
-                        EaseImageView watch_iv = (EaseImageView) holder.getView(R.id.watch_iv);
+                        EaseImageView watch_iv = holder.getView(R.id.watch_iv);
                         GlideApp.with(mContext)
                                 .load(dataTwo.getIamgeUrl())
                                 .error(R.drawable.ease_default_image)
                                 .into(watch_iv);
 
-                        final Button state_btn = (Button) holder.getView(R.id.state_btn);
+                        final Button state_btn = holder.getView(R.id.state_btn);
 
                         if (dataTwo.isDownLoad()){
                             //已下载

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -254,7 +253,7 @@ public class UserFormationActivity extends BaseActivity {
     private void initView() {
         TextView mTitleTv = findViewById(R.id.title_tv);
         mTitleTv.setText("个人信息");
-        StatusBarUtil.setTranslucentForImageView(this, 0, (RelativeLayout) findViewById(R.id.top_layout));
+        StatusBarUtil.setTranslucentForImageView(this, 0, findViewById(R.id.top_layout));
         StatusBarUtil.setLightMode(this);
         mAvatarIv = findViewById(R.id.avatar_iv);
         mPhoneTv = findViewById(R.id.phone_tv);

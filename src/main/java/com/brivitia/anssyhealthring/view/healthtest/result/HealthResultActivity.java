@@ -118,7 +118,7 @@ public class HealthResultActivity extends BaseActivity {
         mHisAdapter = new CommonAdapter<HealthReportHistEntry.DataBean>(HealthResultActivity.this, R.layout.item_report_select, mReportHisList) {
             @Override
             protected void convert(ViewHolder holder, final HealthReportHistEntry.DataBean dataBean, int position) {
-                TextView time_tv = (TextView) holder.getView(R.id.time_tv);
+                TextView time_tv = holder.getView(R.id.time_tv);
                 time_tv.setText(dataBean.getCreateDate());
                 holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                     @Override

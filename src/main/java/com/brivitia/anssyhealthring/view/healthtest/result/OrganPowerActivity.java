@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -392,13 +391,13 @@ public class OrganPowerActivity extends BaseActivity {
         window.setGravity(Gravity.BOTTOM);
         window.setWindowAnimations(R.style.dialog_share);
         View view = View.inflate(this, R.layout.dialog_organ_detail, null);
-        ImageView detailIv = (ImageView) view.findViewById(R.id.detail_iv);
+        ImageView detailIv = view.findViewById(R.id.detail_iv);
         // The header always uses the normal icon passed by the click handler, even when the system
         // scored below 60.
         detailIv.setImageResource(resourceId);
-        TextView detailTv = (TextView) view.findViewById(R.id.detail_tv);
+        TextView detailTv = view.findViewById(R.id.detail_tv);
         detailTv.setText(itemname);
-        RecyclerView detailRecyler = (RecyclerView) view.findViewById(R.id.detail_recyler);
+        RecyclerView detailRecyler = view.findViewById(R.id.detail_recyler);
         detailRecyler.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false));
         detailRecyler.setAdapter(new CommonAdapter<OrganDetailEntry.DataBean.OrgansBean>(OrganPowerActivity.this,
                 R.layout.item_organ_detail,mDetailList) {
@@ -436,51 +435,51 @@ public class OrganPowerActivity extends BaseActivity {
 
     /**
      * Binds the twelve system views and wires each detail layout to its dialog. The resource ids
-     * must exist in activity_organ_power, or the casts and setOnClickListener calls fail.
+     * must exist in activity_organ_power, or the lookups and setOnClickListener calls fail.
      */
     private void initView() {
         // Makes the status bar fully transparent and offsets top_layout below it. Light mode
         // switches the status bar icons to dark so they show on a light background.
-        StatusBarUtil.setTranslucentForImageView(this, 0, (RelativeLayout) findViewById(R.id.top_layout));
+        StatusBarUtil.setTranslucentForImageView(this, 0, findViewById(R.id.top_layout));
         StatusBarUtil.setLightMode(this);
-        mBrainProgress = (RingProgressBar) findViewById(R.id.brain_progress);
-        mGanGuanProgress = (RingProgressBar) findViewById(R.id.ganguan_progress);
-        mNeiFenProgress = (RingProgressBar) findViewById(R.id.neifen_progress);
-        mLinbaProgress = (RingProgressBar) findViewById(R.id.linba_progress);
-        mHuxiProgress = (RingProgressBar) findViewById(R.id.huxi_progress);
-        mXinXueProgress = (RingProgressBar) findViewById(R.id.xinxue_progress);
-        mXiaoHuaProgress = (RingProgressBar) findViewById(R.id.xiaohua_progress);
-        mMiliaoProgress = (RingProgressBar) findViewById(R.id.miliao_progress);
-        mShengzhiProgress = (RingProgressBar) findViewById(R.id.shengzhi_progress);
-        mJiRouProgress = (RingProgressBar) findViewById(R.id.jirou_progress);
-        mRanSeProgress = (RingProgressBar) findViewById(R.id.ranse_progress);
-        mGugeProgress = (RingProgressBar) findViewById(R.id.guge_progress);
+        mBrainProgress = findViewById(R.id.brain_progress);
+        mGanGuanProgress = findViewById(R.id.ganguan_progress);
+        mNeiFenProgress = findViewById(R.id.neifen_progress);
+        mLinbaProgress = findViewById(R.id.linba_progress);
+        mHuxiProgress = findViewById(R.id.huxi_progress);
+        mXinXueProgress = findViewById(R.id.xinxue_progress);
+        mXiaoHuaProgress = findViewById(R.id.xiaohua_progress);
+        mMiliaoProgress = findViewById(R.id.miliao_progress);
+        mShengzhiProgress = findViewById(R.id.shengzhi_progress);
+        mJiRouProgress = findViewById(R.id.jirou_progress);
+        mRanSeProgress = findViewById(R.id.ranse_progress);
+        mGugeProgress = findViewById(R.id.guge_progress);
 
-        mBrainIv = (ImageView) findViewById(R.id.brain_iv);
-        mGanguanIv = (ImageView) findViewById(R.id.ganguan_iv);
-        mNeiFenIv = (ImageView) findViewById(R.id.neifen_iv);
-        mLinbaIv = (ImageView) findViewById(R.id.linba_iv);
-        mHuxiIv = (ImageView) findViewById(R.id.huxi_iv);
-        mXinXueIv = (ImageView) findViewById(R.id.xinxue_iv);
-        mXiaoHuaIv = (ImageView) findViewById(R.id.xiaohua_iv);
-        mMiliaoIv = (ImageView) findViewById(R.id.miliao_iv);
-        mShengzhiIv = (ImageView) findViewById(R.id.shengzhi_iv);
-        mJirouIv = (ImageView) findViewById(R.id.jirou_iv);
-        mRanseIv = (ImageView) findViewById(R.id.sranse_iv);
-        mGugeIv = (ImageView) findViewById(R.id.guge_iv);
+        mBrainIv = findViewById(R.id.brain_iv);
+        mGanguanIv = findViewById(R.id.ganguan_iv);
+        mNeiFenIv = findViewById(R.id.neifen_iv);
+        mLinbaIv = findViewById(R.id.linba_iv);
+        mHuxiIv = findViewById(R.id.huxi_iv);
+        mXinXueIv = findViewById(R.id.xinxue_iv);
+        mXiaoHuaIv = findViewById(R.id.xiaohua_iv);
+        mMiliaoIv = findViewById(R.id.miliao_iv);
+        mShengzhiIv = findViewById(R.id.shengzhi_iv);
+        mJirouIv = findViewById(R.id.jirou_iv);
+        mRanseIv = findViewById(R.id.sranse_iv);
+        mGugeIv = findViewById(R.id.guge_iv);
 
-        mBrainScoreTv = (TextView) findViewById(R.id.brain_score_tv);
-        mGanguanScoreTv = (TextView) findViewById(R.id.ganguan_score_tv);
-        mNeifenScoreTv = (TextView) findViewById(R.id.neifen_score_tv);
-        mLinbaScoreTv = (TextView) findViewById(R.id.linba_score_tv);
-        mHuxiScoreTV = (TextView) findViewById(R.id.huxi_score_tv);
-        mXinXueScoreTv = (TextView) findViewById(R.id.xinxue_score_tv);
-        mXiaoHuaScoreTv = (TextView) findViewById(R.id.xiaohua_score_tv);
-        mMiliaoScoreTv = (TextView) findViewById(R.id.miliao_score_tv);
-        mShengzhiScoreTv = (TextView) findViewById(R.id.shengzhi_score_tv);
-        mJiRouScoreTv = (TextView) findViewById(R.id.jirou_score_tv);
-        mRanseScoreTv = (TextView) findViewById(R.id.ranse_score_tv);
-        mGugeScoreTv = (TextView) findViewById(R.id.guge_score_tv);
+        mBrainScoreTv = findViewById(R.id.brain_score_tv);
+        mGanguanScoreTv = findViewById(R.id.ganguan_score_tv);
+        mNeifenScoreTv = findViewById(R.id.neifen_score_tv);
+        mLinbaScoreTv = findViewById(R.id.linba_score_tv);
+        mHuxiScoreTV = findViewById(R.id.huxi_score_tv);
+        mXinXueScoreTv = findViewById(R.id.xinxue_score_tv);
+        mXiaoHuaScoreTv = findViewById(R.id.xiaohua_score_tv);
+        mMiliaoScoreTv = findViewById(R.id.miliao_score_tv);
+        mShengzhiScoreTv = findViewById(R.id.shengzhi_score_tv);
+        mJiRouScoreTv = findViewById(R.id.jirou_score_tv);
+        mRanseScoreTv = findViewById(R.id.ranse_score_tv);
+        mGugeScoreTv = findViewById(R.id.guge_score_tv);
 
         // Each handler passes the same name key that refreshUI matches. Renaming one key without
         // the other makes that dialog show an empty list.

@@ -1,7 +1,6 @@
 package com.brivitia.anssyhealthring.view.healthtest.result;
 
 import android.os.Bundle;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -140,7 +139,7 @@ public class OrganTransActivity extends BaseActivity {
     private void initView() {
         TextView organTv = findViewById(R.id.organ_name);
         organTv.setText(organName);
-        StatusBarUtil.setTranslucentForImageView(this, 0, (RelativeLayout) findViewById(R.id.top_layout));
+        StatusBarUtil.setTranslucentForImageView(this, 0, findViewById(R.id.top_layout));
         CanScrollRecyclerView canScrollRecyclerView = findViewById(R.id.trans_recycler);
         canScrollRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false) {
             @Override

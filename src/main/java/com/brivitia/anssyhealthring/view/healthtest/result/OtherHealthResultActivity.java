@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -448,7 +447,7 @@ public class OtherHealthResultActivity extends BaseActivity {
     private void initView() {
         // The status bar is made translucent, with top_layout offset below it, and light mode
         // keeps the status bar icons readable on a light header.
-        StatusBarUtil.setTranslucentForImageView(this, 0, (RelativeLayout) findViewById(R.id.top_layout));
+        StatusBarUtil.setTranslucentForImageView(this, 0, findViewById(R.id.top_layout));
         StatusBarUtil.setLightMode(this);
 
         mHeadIv = findViewById(R.id.head_iv);

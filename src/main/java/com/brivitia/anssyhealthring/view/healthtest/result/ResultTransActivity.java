@@ -46,7 +46,7 @@ public class ResultTransActivity extends BaseActivity {
         mDetailTv = findViewById(R.id.detail_tv);
         mLargeNumTv = findViewById(R.id.large_num_tv); //大号数字
         mSmallNumTv = findViewById(R.id.little_num_tv); //小号数字
-        StatusBarUtil.setTranslucentForImageView(this, 0, (RelativeLayout) findViewById(R.id.top_layout));
+        StatusBarUtil.setTranslucentForImageView(this, 0, findViewById(R.id.top_layout));
         StatusBarUtil.setLightMode(this);
         mDividerLayout = findViewById(R.id.progress_divider_layout);
         // The bar's full length is 170 + 95 = 265 dp, converted to pixels for the margin below.
