@@ -64,6 +64,7 @@ import com.syrenor.njjsdk.manger.NjjProtocolHelper;
 import com.syrenor.njjsdk.protocol.entity.NjjStepData;
 
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -696,7 +697,7 @@ public class MainActivity extends BaseActivity implements NjjNotifyCallback,Noti
             }
         }
         long sendTime = sbn.getPostTime();
-        java.text.SimpleDateFormat simpleDateFormat = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINESE);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINESE);
         String sendTimeStr = simpleDateFormat.format(new Date(sendTime));
         String notifyMessage = SharedPreferenceUtils.getString(mContext, "messageNotify");
         // Depends on the "messageNotify" JSON saved in initView.

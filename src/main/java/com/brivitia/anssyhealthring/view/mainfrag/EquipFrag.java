@@ -309,9 +309,9 @@ public class EquipFrag extends BaseFragment implements NjjBatteryCallBack, Conne
         window.setGravity(Gravity.BOTTOM);//显示的位置
         window.setBackgroundDrawableResource(R.drawable.dialog_unbind_shape);
         window.setWindowAnimations(R.style.dialog_share);//动画
-        View root = android.view.View.inflate(mContext, R.layout.dialog_unbind, null);
+        View root = View.inflate(mContext, R.layout.dialog_unbind, null);
         //控件
-        root.findViewById(R.id.unbind_tv).setOnClickListener(new android.view.View.OnClickListener() {
+        root.findViewById(R.id.unbind_tv).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 mDialog.dismiss();
                 if (NjjBleManger.getInstance().isConnect()) {
@@ -323,7 +323,7 @@ public class EquipFrag extends BaseFragment implements NjjBatteryCallBack, Conne
                 ble = null;
             }
         });
-        root.findViewById(R.id.cancel_tv).setOnClickListener(new android.view.View.OnClickListener() {
+        root.findViewById(R.id.cancel_tv).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 mDialog.dismiss();
             }
@@ -426,9 +426,9 @@ public class EquipFrag extends BaseFragment implements NjjBatteryCallBack, Conne
                 TextView mEquipTv = holder.getView(R.id.equip_tv);
                 mEquipIv.setImageResource(cateEntry.getIconResource());
                 mEquipTv.setText(cateEntry.getTitle());
-                holder.getConvertView().setOnClickListener(new android.view.View.OnClickListener() {
+                holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(android.view.View v) {
+                    public void onClick(View v) {
                         switch (position) {
                             case 0:
                                 //查找手表
@@ -534,17 +534,17 @@ public class EquipFrag extends BaseFragment implements NjjBatteryCallBack, Conne
         mWatchRecycler.addItemDecoration(new GridItemDecoration(mContext, 1));
         mWatchRecycler.setAdapter(commonAdapter);
 
-        mBindTv.setOnClickListener(new android.view.View.OnClickListener() {
+        mBindTv.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 Intent intent = new Intent(mContext, FindWatchActivity.class);
                 startActivityForResult(intent, 22);
             }
         });
 
-        mBindingLayout.setOnClickListener(new android.view.View.OnClickListener() {
+        mBindingLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 if (ble == null)
                     return;
                 if (NjjBleManger.getInstance().isOpen()) {
@@ -566,9 +566,9 @@ public class EquipFrag extends BaseFragment implements NjjBatteryCallBack, Conne
             }
         });
 
-        view.findViewById(R.id.unbind_iv).setOnClickListener(new android.view.View.OnClickListener() {
+        view.findViewById(R.id.unbind_iv).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 createUnbindDialog();
             }
         });

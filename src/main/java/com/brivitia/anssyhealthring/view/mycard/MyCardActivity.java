@@ -191,7 +191,7 @@ public class MyCardActivity extends BaseActivity {
     }
 
     private void createPermissionAlertDialog(List<String> permissions) {
-        androidx.appcompat.app.AlertDialog alertDialog = new androidx.appcompat.app.AlertDialog.Builder(mContext)
+        AlertDialog alertDialog = new AlertDialog.Builder(mContext)
                 .setTitle(getString(R.string.title_tip))
                 .setMessage(getString(R.string.please_give_privacy))
                 .setPositiveButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -276,7 +276,7 @@ public class MyCardActivity extends BaseActivity {
                         //回显一下
                         Glide.with(this).load(saveToSdCard).into(addPhotoIv);
                         // 解析二维码图片，结果通过 weakHandler 处理
-                        com.yzq.zxinglibrary.decode.DecodeImgThread decodeImgThread = new com.yzq.zxinglibrary.decode.DecodeImgThread(saveToSdCard,
+                        DecodeImgThread decodeImgThread = new DecodeImgThread(saveToSdCard,
                                 new DecodeImgCallback() {
                                     @Override
                                     public void onImageDecodeSuccess(Result result) {
