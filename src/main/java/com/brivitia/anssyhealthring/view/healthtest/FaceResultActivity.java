@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -235,8 +236,7 @@ public class FaceResultActivity extends BaseActivity {
      * Base64字符串转化成Bitmap
      */
     public Bitmap base64ToBitmap(String imgString) {
-        // 2: no-wrap flag
-        byte[] mImageByte = Base64Utils.decode(imgString,2);
+        byte[] mImageByte = Base64Utils.decode(imgString, Base64.NO_WRAP);
         // decodeByteArray returns null when the bytes are not an image.
         Bitmap mBitmap = BitmapFactory.decodeByteArray(mImageByte, 0, mImageByte.length);
 

@@ -329,7 +329,7 @@ public class EquipFrag extends BaseFragment implements NjjBatteryCallBack, Conne
             }
         });
         window.setContentView(root);
-        window.setLayout(-1, ViewGroup.LayoutParams.WRAP_CONTENT);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mDialog.show();
     }
 

@@ -136,8 +136,6 @@ public class MyCardActivity extends BaseActivity {
 
     public static void configPicSelector(Activity activity) {
         boolean compress = true;
-        // forResult(188) sets the request code that onActivityResult switches on, so change both
-        // together.
         PictureSelector.create(activity)
                 .openGallery(PictureMimeType.ofImage()) //全部.PictureMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
                 .isCamera(true)
@@ -146,7 +144,7 @@ public class MyCardActivity extends BaseActivity {
                 .isPreviewImage(true)
                 .isCompress(compress)
                 .imageEngine(GlideEngine.createGlideEngine())
-                .forResult(188);//结果回调onActivityResult code
+                .forResult(PictureConfig.CHOOSE_REQUEST);//结果回调onActivityResult code
     }
 
     private String saveToSdCard;
@@ -249,9 +247,8 @@ public class MyCardActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; a cancelled pick leaves the image and progress dialog
-        // untouched.
-        if (resultCode == -1) {
+        // A cancelled pick leaves the image and progress dialog untouched.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 11:
                 case PictureConfig.CHOOSE_REQUEST://相册选择结果回调

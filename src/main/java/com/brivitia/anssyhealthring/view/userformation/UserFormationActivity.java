@@ -33,10 +33,12 @@ import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.Permission;
 import com.hjq.permissions.XXPermissions;
 import com.jaeger.library.StatusBarUtil;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -204,8 +206,8 @@ public class UserFormationActivity extends BaseActivity {
 
     private void requestPermission() {
         List<String> permissionList = new ArrayList<>();
-        permissionList.add("android.permission.MANAGE_EXTERNAL_STORAGE");
-        permissionList.add("android.permission.CAMERA");
+        permissionList.add(Permission.MANAGE_EXTERNAL_STORAGE);
+        permissionList.add(Permission.CAMERA);
         XXPermissions.with(this).permission(permissionList).request(new OnPermissionCallback() {
             @Override
             public void onGranted(List<String> permissions, boolean all) {
@@ -451,9 +453,9 @@ public class UserFormationActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            // 188 is the request code that configPicSelector uses. Results for other codes, or
-            // results that were not OK, are ignored.
-            if (requestCode == 11 || requestCode == 188) {
+            // PictureConfig.CHOOSE_REQUEST is the request code that configPicSelector uses. Results
+            // for other codes, or results that were not OK, are ignored.
+            if (requestCode == 11 || requestCode == PictureConfig.CHOOSE_REQUEST) {
                 // 图片选择结果回调
                 List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                 // 裁剪过则取裁剪后path，否则取原图path
@@ -480,7 +482,7 @@ public class UserFormationActivity extends BaseActivity {
      */
     public static void configPicSelector(Activity mActivity) {
         // Single image from the gallery or camera, with preview, crop and compression. The result
-        // returns to onActivityResult with request code 188.
+        // returns to onActivityResult with request code PictureConfig.CHOOSE_REQUEST.
         PictureSelector.create(mActivity)
                 .openGallery(PictureMimeType.ofImage())
                 .isCamera(true)
@@ -490,6 +492,6 @@ public class UserFormationActivity extends BaseActivity {
                 .isEnableCrop(true)
                 .isCompress(true)
                 .imageEngine(GlideEngine.createGlideEngine())
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 }

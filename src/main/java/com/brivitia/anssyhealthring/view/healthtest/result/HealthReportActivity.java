@@ -34,6 +34,7 @@ import com.brivitia.anssyhealthring.utils.ToastUtils;
 import com.brivitia.anssyhealthring.utils.Utils;
 import com.google.gson.Gson;
 import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.Permission;
 import com.hjq.permissions.XXPermissions;
 import com.jaeger.library.StatusBarUtil;
 import com.kaopiz.kprogresshud.KProgressHUD;
@@ -338,7 +339,7 @@ public class HealthReportActivity extends BaseActivity {
 
         mShareLayout.setOnClickListener(view -> {
             List<String> permissions = new ArrayList<>();
-            permissions.add("android.permission.MANAGE_EXTERNAL_STORAGE");
+            permissions.add(Permission.MANAGE_EXTERNAL_STORAGE);
             // Without the permission the tap only asks again. The user has to tap share once more
             // after granting.
             if (XXPermissions.isGranted(mContext, permissions)) {
@@ -353,7 +354,7 @@ public class HealthReportActivity extends BaseActivity {
 
     private void requestPermission() {
         List<String> permissions = new ArrayList<>();
-        permissions.add("android.permission.MANAGE_EXTERNAL_STORAGE");
+        permissions.add(Permission.MANAGE_EXTERNAL_STORAGE);
 
         XXPermissions.with(this)
                 .permission(permissions)
