@@ -313,8 +313,7 @@ public class MainActivity extends BaseActivity implements NjjNotifyCallback,Noti
      */
     private void initLicense() {
         // If the quality config cannot be read, the SDK is never initialized.
-        boolean isConfig = setFaceConfig();
-        if (!isConfig) {
+        if (!setFaceConfig()) {
             ToastUtils.showShortToast(mContext, "初始化失败 = json配置文件解析出错");
             return;
         }
@@ -631,8 +630,7 @@ public class MainActivity extends BaseActivity implements NjjNotifyCallback,Noti
 
 
     private void showMsg(String showMsg) {
-        Toast toast = Toast.makeText(this, showMsg, Toast.LENGTH_SHORT);
-        toast.show();
+        Toast.makeText(this, showMsg, Toast.LENGTH_SHORT).show();
     }
 
     /**

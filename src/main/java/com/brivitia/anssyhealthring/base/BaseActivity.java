@@ -135,8 +135,7 @@ public class BaseActivity extends AppCompatActivity {
     public String getCurrentLan() {
         // Returns only the language code, such as "zh" or "en", with no region.
         Locale locale = getResources().getConfiguration().locale;
-        String lan = locale.getLanguage();
-        return lan;
+        return locale.getLanguage();
     }
 
     /**

@@ -28,8 +28,7 @@ public class BaseFragment extends Fragment {
     public String getCurrentLan() {
         // Call only while attached, because getResources() throws otherwise.
         Locale locale = getResources().getConfiguration().locale;
-        String lan = locale.getLanguage();
-        return lan;
+        return locale.getLanguage();
     }
 
 }

@@ -80,8 +80,7 @@ public class ClockListActivity extends BaseActivity {
 
     private void changeData( int alarmCycle, TextView timeTypeTv){
         timeTypeTv.setText("");
-        int num = alarmCycle;
-        String   rySleepModel =  NumberTransUtils.tenToTwo(AlarmCycleImpl.INSTANCE.getRYAlarmCycle(num));
+        String   rySleepModel =  NumberTransUtils.tenToTwo(AlarmCycleImpl.INSTANCE.getRYAlarmCycle(alarmCycle));
         StringBuilder alarmCycleBuilder = new StringBuilder();
         // Strings shorter than 7 are left-padded to 7 characters, so index 0 maps to 一 and index 6
         // to 日. For example, "101" becomes "0000101", which shows "五 日".

@@ -133,7 +133,7 @@ public class ClockSettingActivity extends BaseActivity {
 
             for (int i = 0; i < s.length(); i++) {
                 char c = s.charAt(i);
-                mList.get(i).setCheck(String.valueOf(c).equals("1") ? true : false);
+                mList.get(i).setCheck(String.valueOf(c).equals("1"));
             }
 
             commonAdapter.notifyDataSetChanged();

@@ -238,9 +238,7 @@ public class FaceResultActivity extends BaseActivity {
     public Bitmap base64ToBitmap(String imgString) {
         byte[] mImageByte = Base64Utils.decode(imgString, Base64.NO_WRAP);
         // decodeByteArray returns null when the bytes are not an image.
-        Bitmap mBitmap = BitmapFactory.decodeByteArray(mImageByte, 0, mImageByte.length);
-
-        return mBitmap;
+        return BitmapFactory.decodeByteArray(mImageByte, 0, mImageByte.length);
     }
     /**
      * Decodes the Base64 image off the main thread, then hands the Bitmap to Glide on the UI

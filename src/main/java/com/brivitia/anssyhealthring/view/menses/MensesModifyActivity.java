@@ -117,8 +117,7 @@ public class MensesModifyActivity extends BaseActivity {
                     public void onOptionsSelect(int options1, int options2, int options3, View v) {
                         // options1 is a position in the same list passed to setPicker, so the list
                         // must not change between setPicker and selection.
-                        int selectPosition = options1;
-                        String text = optionsCircleList.get(selectPosition);
+                        String text = optionsCircleList.get(options1);
                         mCircleTime = Integer.parseInt(text);
                         mCircleTv.setText(text + "天");
                     }
@@ -134,8 +133,7 @@ public class MensesModifyActivity extends BaseActivity {
                 OptionsPickerView<String> pvOptions = new OptionsPickerBuilder(mContext, new OnOptionsSelectListener() {
                     @Override
                     public void onOptionsSelect(int options1, int options2, int options3, View v) {
-                        int selectPosition = options1;
-                        String text = optionsLongList.get(selectPosition);
+                        String text = optionsLongList.get(options1);
                         mLongTime = Integer.parseInt(text);
                         mLongTv.setText(text + "天");
                     }
@@ -151,8 +149,7 @@ public class MensesModifyActivity extends BaseActivity {
                 OptionsPickerView<String> pvOptions = new OptionsPickerBuilder(mContext, new OnOptionsSelectListener() {
                     @Override
                     public void onOptionsSelect(int options1, int options2, int options3, View v) {
-                        int selectPosition = options1;
-                        String text = optionPreList.get(selectPosition);
+                        String text = optionPreList.get(options1);
                         mPreTime = Integer.parseInt(text);
                         mPreTimeTv.setText("提前" + text + "天");
                     }

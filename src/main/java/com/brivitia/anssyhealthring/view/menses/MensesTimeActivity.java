@@ -78,10 +78,8 @@ public class MensesTimeActivity extends BaseActivity {
         String menseTime = SharedPreferenceUtils.getString(mContext, "mensesTime");
         if (!TextUtils.isEmpty(menseTime)) {
             menseTimeEntry = new Gson().fromJson(menseTime, MenseTimeEntry.class);
-            int circleTime = menseTimeEntry.getCircleTime();
-            int longTime = menseTimeEntry.getLongTime();
-            mCircleTime = circleTime;
-            mLongTime = longTime;
+            mCircleTime = menseTimeEntry.getCircleTime();
+            mLongTime = menseTimeEntry.getLongTime();
         }
         // This is registered after the stored cycle is read, so the first page change already uses
         // it.
@@ -213,11 +211,9 @@ public class MensesTimeActivity extends BaseActivity {
         monthCalendar.setOnCalendarChangedListener(new OnCalendarChangedListener() {
             @Override
             public void onCalendarChange(BaseCalendar baseCalendar, int year, int monthValue, LocalDate localDate, DateChangeBehavior dateChangeBehavior) {
-                //获取记录的日期
-                int days = localDate.getDayOfMonth();
                 // The month is zero-padded so it matches the month field of a yyyy-MM-dd string.
                 String month = String.format("%02d", monthValue);
-                String finalDay = String.format("%02d", days);
+                //获取记录的日期
                 String date = "";
                 if (menseTimeEntry == null) {
                     date = Utils.getDayDate(new Date());

@@ -135,14 +135,13 @@ public class MyCardActivity extends BaseActivity {
     });
 
     public static void configPicSelector(Activity activity) {
-        boolean compress = true;
         PictureSelector.create(activity)
                 .openGallery(PictureMimeType.ofImage()) //全部.PictureMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
                 .isCamera(true)
                 .maxSelectNum(1)
                 .minSelectNum(1)
                 .isPreviewImage(true)
-                .isCompress(compress)
+                .isCompress(true)
                 .imageEngine(GlideEngine.createGlideEngine())
                 .forResult(PictureConfig.CHOOSE_REQUEST);//结果回调onActivityResult code
     }

@@ -52,7 +52,6 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -75,8 +74,7 @@ public class RingFaceManagersActivity extends BaseActivity implements ProgressDo
         StatusBarUtil.setLightMode(this);
 
         //设置状态栏颜色
-        int color = getResources().getColor(R.color.white);
-        StatusBarUtil.setColor(this, color, 0);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
 
         initView();
 
@@ -303,8 +301,7 @@ public class RingFaceManagersActivity extends BaseActivity implements ProgressDo
         map.put("hardwareInfo",projectNo);
 
 
-        Observable<ResponseBody> ringFaceManager = mService.getRingFaceManager(map);
-        ringFaceManager.map(new Func1<ResponseBody, ResponseBody>() {
+        mService.getRingFaceManager(map).map(new Func1<ResponseBody, ResponseBody>() {
             @Override
             public ResponseBody call(ResponseBody responseBody) {
                 return responseBody;

@@ -85,8 +85,7 @@ public class SitLongNotifyActivity extends BaseActivity {
                 String stopTime = Utils.ms2HMS(njjLongSitEntity.getLongSitEndTime() * 60 * 1000);
                 mEndTimeTv.setText(stopTime);
 
-                int inter = njjLongSitEntity.getLongSitInterval();
-                mFreEt.setText(String.valueOf(inter));
+                mFreEt.setText(String.valueOf(njjLongSitEntity.getLongSitInterval()));
             }
 
             @Override

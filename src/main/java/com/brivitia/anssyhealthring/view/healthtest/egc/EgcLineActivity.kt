@@ -40,7 +40,7 @@ class EgcLineActivity : BaseActivity() {
                 findViewById<TextView>(R.id.heart_tv).text = "心跳:" + heart + "次/分"
                 // Every reading, including the one that ends the measurement, counts toward the
                 // average.
-                datas!!.add(heart)
+                datas.add(heart)
                 if (type == 0) { // measurement still running
                     stopBtn!!.text = "正在检测..."
 

@@ -378,7 +378,6 @@ public class HealthResultActivity extends BaseActivity {
                                         // Only the first report is used. An empty list leaves
                                         // dataBean and the screen unchanged and saves no history.
                                         dataBean = dataBeans.get(0);
-                                        Double healthIndex = dataBean.getHealthIndex();
                                         // The whole bean is stored as JSON in the history record;
                                         // a history entry later hands this string back as the
                                         // "data" extra.
@@ -392,7 +391,7 @@ public class HealthResultActivity extends BaseActivity {
                                         } else {
                                             addOtherHealthHis(healthJson);
                                         }
-                                        initArcProgress(healthIndex);
+                                        initArcProgress(dataBean.getHealthIndex());
                                         refreshUi(dataBean);
                                     }
                                 } else {

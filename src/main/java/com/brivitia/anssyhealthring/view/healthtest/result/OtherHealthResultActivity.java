@@ -119,7 +119,7 @@ public class OtherHealthResultActivity extends BaseActivity {
                         try {
                             String result = responseBody.string();
                             if (Utils.isGoodJson(result)) {
-                                HealthResultEntry entry = (new Gson()).fromJson(result, HealthResultEntry.class);
+                                HealthResultEntry entry = new Gson().fromJson(result, HealthResultEntry.class);
                                 if (entry.getCode() == 0) {
                                     List<HealthResultEntry.DataBean> data = entry.getData();
                                     // Only the first entry is shown. An empty list leaves the
@@ -129,8 +129,7 @@ public class OtherHealthResultActivity extends BaseActivity {
                                         dataBean = data.get(0);
                                         // The arc is drawn from the index before the score rows
                                         // are filled in.
-                                        Double healthIndex = dataBean.getHealthIndex();
-                                        initArcProgress(healthIndex);
+                                        initArcProgress(dataBean.getHealthIndex());
                                         refreshUi(dataBean);
                                     } else {
                                         ToastUtils.showShortToast(mContext, "该用户没有检查报告");
@@ -172,7 +171,7 @@ public class OtherHealthResultActivity extends BaseActivity {
                         try {
                             String result = responseBody.string();
                             if (Utils.isGoodJson(result)) {
-                                LoginEntry entry = (new Gson()).fromJson(result, LoginEntry.class);
+                                LoginEntry entry = new Gson().fromJson(result, LoginEntry.class);
                                 if (entry.getCode() == 0) {
                                     LoginEntry.DataBean data = entry.getData();
                                     // Avatar and nickname are only applied when present, so an

@@ -48,8 +48,7 @@ public class ReportMyFrag extends BaseFragment {
      * Takes no arguments. Every call builds a new, unconfigured instance.
      */
     public static ReportMyFrag getInstance() {
-        ReportMyFrag fragment = new ReportMyFrag();
-        return fragment;
+        return new ReportMyFrag();
     }
 
     @Override

@@ -49,8 +49,7 @@ public class ReportOtherFrag extends BaseFragment {
      * Takes no arguments. Every call builds a new, unconfigured instance.
      */
     public static ReportOtherFrag getInstance() {
-        ReportOtherFrag fragment = new ReportOtherFrag();
-        return fragment;
+        return new ReportOtherFrag();
     }
 
     @Override

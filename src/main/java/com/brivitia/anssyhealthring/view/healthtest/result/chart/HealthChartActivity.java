@@ -28,11 +28,9 @@ import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import okhttp3.ResponseBody;
@@ -127,7 +125,6 @@ public class HealthChartActivity extends BaseActivity{
                                 OrganChartEntry organChartEntry = gson.fromJson(str, OrganChartEntry.class);
                                 // Code 0 means success. Any other code shows the server's msg.
                                 if(organChartEntry.getCode() == 0){
-                                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-dd-MM HH:mm:ss", Locale.getDefault());
                                     if(organChartEntry.getData().getOrganScores() != null && organChartEntry.getData().getOrganScores().size() > 0){
                                         mList.clear();
                                         for(int i = 0; i < organChartEntry.getData().getOrganScores().size(); i++){
