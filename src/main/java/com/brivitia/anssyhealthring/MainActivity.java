@@ -142,7 +142,7 @@ public class MainActivity extends BaseActivity implements NjjNotifyCallback,Noti
         super.onDestroy();
         // Releases the face SDK initialized in initLicense().
         FaceSDKManager.getInstance().release();
-        // Paired with registerBoradcastReceiver() in onCreate.
+        // Paired with registerBroadcastReceiver() in onCreate.
         unregisterReceiver(stateChangeReceiver);
     }
 
@@ -175,7 +175,7 @@ public class MainActivity extends BaseActivity implements NjjNotifyCallback,Noti
         }
     };
 
-    private void registerBoradcastReceiver() {
+    private void registerBroadcastReceiver() {
         // 注册蓝牙打开关闭广播
         IntentFilter stateChangeFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
         registerReceiver(stateChangeReceiver, stateChangeFilter);
@@ -466,7 +466,7 @@ public class MainActivity extends BaseActivity implements NjjNotifyCallback,Noti
         // Must run before initLicense(), because setFaceConfig() passes livenessList to the SDK.
         addActionLive();
         initLicense();
-        registerBoradcastReceiver();
+        registerBroadcastReceiver();
         requestNoticePermission();
         NotifyHelper.getInstance().setNotifyListener(this);
     }

@@ -29,7 +29,7 @@ public class MensesPainter implements CalendarPainter {
     private final Paint mCirclePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float mDensity;
     // 日期 -> "0" 月经期，"1" 安全期，"2" 排卵期，"3" 排卵日
-    private Map<LocalDate, String> mPriceMap = new HashMap<>();
+    private Map<LocalDate, String> mDayTypeMap = new HashMap<>();
 
     public MensesPainter(Context context, MonthCalendar monthCalendar) {
         mCalendar = monthCalendar;
@@ -38,15 +38,15 @@ public class MensesPainter implements CalendarPainter {
         mTextPaint.setTextAlign(Paint.Align.CENTER);
     }
 
-    public void setPriceMap(Map<LocalDate, String> priceMap) {
-        mPriceMap = priceMap;
+    public void setDayTypeMap(Map<LocalDate, String> dayTypeMap) {
+        mDayTypeMap = dayTypeMap;
         mCalendar.invalidate();
     }
 
     @Override
     public void onDrawDay(Canvas canvas, RectF rectF, LocalDate localDate, boolean isCurrentMonth, boolean isSelected) {
         float radius = Math.min(rectF.width(), rectF.height()) / 2 - 3 * mDensity;
-        String type = isCurrentMonth ? mPriceMap.get(localDate) : null;
+        String type = isCurrentMonth ? mDayTypeMap.get(localDate) : null;
         int textColor = isCurrentMonth ? COLOR_SELECTED : COLOR_OTHER_MONTH;
         if ("0".equals(type) || "3".equals(type)) {
             mCirclePaint.setStyle(Paint.Style.FILL);

@@ -80,16 +80,16 @@ public class ClockListActivity extends BaseActivity {
 
     private void changeData( int alarmCycle, TextView timeTypeTv){
         timeTypeTv.setText("");
-        String   rySleepModel =  NumberTransUtils.tenToTwo(AlarmCycleImpl.INSTANCE.getRYAlarmCycle(alarmCycle));
+        String   alarmCycleBinary =  NumberTransUtils.tenToTwo(AlarmCycleImpl.INSTANCE.getRYAlarmCycle(alarmCycle));
         StringBuilder alarmCycleBuilder = new StringBuilder();
         // Strings shorter than 7 are left-padded to 7 characters, so index 0 maps to 一 and index 6
         // to 日. For example, "101" becomes "0000101", which shows "五 日".
-        if (rySleepModel.length() < 8) {
-            for (int i = 0; i < 7 - rySleepModel.length(); i++) {
+        if (alarmCycleBinary.length() < 8) {
+            for (int i = 0; i < 7 - alarmCycleBinary.length(); i++) {
                 alarmCycleBuilder.append("0");
             }
         }
-        alarmCycleBuilder.append(rySleepModel);//补齐位数后的字符串
+        alarmCycleBuilder.append(alarmCycleBinary);//补齐位数后的字符串
         StringBuilder showCycleBuilder = new StringBuilder();
         for (int i = 0; i < alarmCycleBuilder.length(); i++) {
             // Every character must be a digit, or parseInt throws.
@@ -127,14 +127,14 @@ public class ClockListActivity extends BaseActivity {
                             if(i!=deletePosition&&mCurrentClockList.get(i).getAlarmCycle()!=0){
                                 NjjAlarmClockInfo alarmInfo = mCurrentClockList.get(i);
                                 int currentCycle = alarmInfo.getAlarmCycle();
-                                String   rySleepModel =  NumberTransUtils.tenToTwo(AlarmCycleImpl.INSTANCE.getRYAlarmCycle(currentCycle));
+                                String   alarmCycleBinary =  NumberTransUtils.tenToTwo(AlarmCycleImpl.INSTANCE.getRYAlarmCycle(currentCycle));
                                 StringBuilder alarmCycleBuilder = new StringBuilder();
-                                if (rySleepModel.length() < 8) {
-                                    for (int j = 0; j < 7 - rySleepModel.length(); j++) {
+                                if (alarmCycleBinary.length() < 8) {
+                                    for (int j = 0; j < 7 - alarmCycleBinary.length(); j++) {
                                         alarmCycleBuilder.append("0");
                                     }
                                 }
-                                alarmCycleBuilder.append(rySleepModel);//补齐位数后的字符串
+                                alarmCycleBuilder.append(alarmCycleBinary);//补齐位数后的字符串
                                 int cycleInt = NumberTransUtils.getCycleInt(alarmCycleBuilder.toString());
                                 alarmInfo.setAlarmCycle(cycleInt);
                             }
@@ -245,14 +245,14 @@ public class ClockListActivity extends BaseActivity {
         // already be loaded by getClockList.
         NjjAlarmClockInfo alarmClockInfo = mCurrentClockList.get(Integer.parseInt(alarmFlag));
         int currentCycle = alarmClockInfo.getAlarmCycle();
-        String rySleepModel = NumberTransUtils.tenToTwo(AlarmCycleImpl.INSTANCE.getRYAlarmCycle(currentCycle));
+        String alarmCycleBinary = NumberTransUtils.tenToTwo(AlarmCycleImpl.INSTANCE.getRYAlarmCycle(currentCycle));
         StringBuilder alarmCycleBuilder = new StringBuilder();
-        if (rySleepModel.length() < 8) {
-            for (int j = 0; j < 7 - rySleepModel.length(); j++) {
+        if (alarmCycleBinary.length() < 8) {
+            for (int j = 0; j < 7 - alarmCycleBinary.length(); j++) {
                 alarmCycleBuilder.append("0");
             }
         }
-        alarmCycleBuilder.append(rySleepModel);//补齐位数后的字符串
+        alarmCycleBuilder.append(alarmCycleBinary);//补齐位数后的字符串
         int cycleInt = NumberTransUtils.getCycleInt(alarmCycleBuilder.toString());
         alarmClockInfo.setAlarmCycle(cycleInt);
         alarmClockInfo.setAlarmState(state);
@@ -261,15 +261,15 @@ public class ClockListActivity extends BaseActivity {
         for (int i = 0; i <mCurrentClockList.size() ; i++) {
             if(i!=Integer.parseInt(alarmFlag)&&mCurrentClockList.get(i).getAlarmCycle()!=0){
                 NjjAlarmClockInfo alarmInfo = mCurrentClockList.get(i);
-                int currentCycleVaule = alarmInfo.getAlarmCycle();
-                String   rySleepModelValue =  NumberTransUtils.tenToTwo(AlarmCycleImpl.INSTANCE.getRYAlarmCycle(currentCycleVaule));
+                int currentCycleValue = alarmInfo.getAlarmCycle();
+                String   alarmCycleBinaryValue =  NumberTransUtils.tenToTwo(AlarmCycleImpl.INSTANCE.getRYAlarmCycle(currentCycleValue));
                 StringBuilder alarmCycleBuilderValue = new StringBuilder();
-                if (rySleepModelValue.length() < 8) {
-                    for (int j = 0; j < 7 - rySleepModelValue.length(); j++) {
+                if (alarmCycleBinaryValue.length() < 8) {
+                    for (int j = 0; j < 7 - alarmCycleBinaryValue.length(); j++) {
                         alarmCycleBuilderValue.append("0");
                     }
                 }
-                alarmCycleBuilderValue.append(rySleepModelValue);//补齐位数后的字符串
+                alarmCycleBuilderValue.append(alarmCycleBinaryValue);//补齐位数后的字符串
                 int cycleIntValue = NumberTransUtils.getCycleInt(alarmCycleBuilderValue.toString());
                 alarmInfo.setAlarmCycle(cycleIntValue);
             }

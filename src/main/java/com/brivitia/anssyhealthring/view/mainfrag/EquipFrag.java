@@ -150,9 +150,9 @@ public class EquipFrag extends BaseFragment implements NjjBatteryCallBack, Conne
             }
 
             @Override
-            public void onProgressChanged(int i) {
+            public void onProgressChanged(int progress) {
                 if (kProgressHUD != null) {
-                    kProgressHUD.setProgress(i);
+                    kProgressHUD.setProgress(progress);
                 }
             }
         });
@@ -165,8 +165,8 @@ public class EquipFrag extends BaseFragment implements NjjBatteryCallBack, Conne
         if (NjjBleManger.getInstance().isConnect()) {
             NjjProtocolHelper.getInstance().getDeviceInfo(new NjjFirmwareCallback() {
                 @Override
-                public void onFirmwareSuccess(String s) {
-                    deviceNo = s;
+                public void onFirmwareSuccess(String info) {
+                    deviceNo = info;
                 }
 
                 @Override

@@ -173,8 +173,8 @@ public class HomeFrag extends BaseFragment {
             mDialog.show();
         }
         LayoutInflater inflater = LayoutInflater.from(mContext);
-        View deleteDialog = inflater.inflate(R.layout.dialog_find_person, null);
-        mDialog.setContentView(deleteDialog);
+        View dialogView = inflater.inflate(R.layout.dialog_find_person, null);
+        mDialog.setContentView(dialogView);
         Window window = mDialog.getWindow();
         window.setBackgroundDrawableResource(R.drawable.dialog_shape);
         //设置dialog在Window中的位置
@@ -186,41 +186,41 @@ public class HomeFrag extends BaseFragment {
         // = 900px.
         layoutParams.width = width - Utils.dip2px(60.0F, mContext);
         window.setAttributes(layoutParams);
-        View mCloseIv = deleteDialog.findViewById(R.id.iv_close);
+        View mCloseIv = dialogView.findViewById(R.id.iv_close);
         mCloseIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mDialog.dismiss();
             }
         });
-        EaseImageView mHeadIv = deleteDialog.findViewById(R.id.head_iv);
+        EaseImageView mHeadIv = dialogView.findViewById(R.id.head_iv);
         GlideApp.with(mContext)
                 .load(dataBean.getAvatar())
                 .error(R.drawable.ease_default_image)
                 .into(mHeadIv);
-        TextView mNickTv = deleteDialog.findViewById(R.id.nick_tv);
+        TextView mNickTv = dialogView.findViewById(R.id.nick_tv);
         // Only null gets the placeholder; an empty nickname is shown as empty text.
         String nickName = dataBean.getNickname() == null ? "没有设置昵称" : dataBean.getNickname();
         mNickTv.setText(nickName);
-        Drawable leftNav;
+        Drawable sexIcon;
         // A sex of 1 gets the man icon; every other value gets the woman icon.
         if (dataBean.getSex() == 1) {
-            leftNav = ResourcesCompat.getDrawable(getResources(), R.drawable.pg_man, null);
+            sexIcon = ResourcesCompat.getDrawable(getResources(), R.drawable.pg_man, null);
         } else {
-            leftNav = ResourcesCompat.getDrawable(getResources(), R.drawable.pg_woman, null);
+            sexIcon = ResourcesCompat.getDrawable(getResources(), R.drawable.pg_woman, null);
         }
         // The icon goes in the end (right) slot of the nickname.
-        mNickTv.setCompoundDrawablesWithIntrinsicBounds(null, null, leftNav, null);
-        TextView mBirthTv = deleteDialog.findViewById(R.id.birth_tv);
+        mNickTv.setCompoundDrawablesWithIntrinsicBounds(null, null, sexIcon, null);
+        TextView mBirthTv = dialogView.findViewById(R.id.birth_tv);
         mBirthTv.setText(dataBean.getBirthday());
-        TextView mHeightTv = deleteDialog.findViewById(R.id.height_tv);
+        TextView mHeightTv = dialogView.findViewById(R.id.height_tv);
         mHeightTv.setText(dataBean.getHeight() + "cm");
 
-        TextView mWeightTv = deleteDialog.findViewById(R.id.weight_tv);
+        TextView mWeightTv = dialogView.findViewById(R.id.weight_tv);
         mWeightTv.setText(dataBean.getWeight() + "kg");
-        TextView mPhoneTv = deleteDialog.findViewById(R.id.phone_tv);
+        TextView mPhoneTv = dialogView.findViewById(R.id.phone_tv);
         mPhoneTv.setText(dataBean.getMobile());
-        deleteDialog.findViewById(R.id.other_report_layout).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.other_report_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, OtherHealthResultActivity.class);
@@ -230,7 +230,7 @@ public class HomeFrag extends BaseFragment {
                 startActivity(intent);
             }
         });
-        Button mFocusBtn = deleteDialog.findViewById(R.id.focus_btn);
+        Button mFocusBtn = dialogView.findViewById(R.id.focus_btn);
         // An isfriend of 1 means already followed. The button shows a disabled look, and its click
         // does nothing.
         if (dataBean.getIsfriend() == 1) {
@@ -242,7 +242,7 @@ public class HomeFrag extends BaseFragment {
             mFocusBtn.setText("关注");
             mFocusBtn.setTextColor(getResources().getColor(R.color.home_back_color));
         }
-        deleteDialog.findViewById(R.id.focus_btn).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.focus_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // dataBean is never updated after a follow, so a reopened dialog reflects only a

@@ -256,9 +256,9 @@ public class MensesModifyActivity extends BaseActivity {
                     TimePickerView pvTime = new TimePickerBuilder(mContext, new OnTimeSelectListener() {
                         @Override
                         public void onTimeSelect(Date date, View v) {
-                            String dayDate = Utils.getRealMintuteDate(date);
-                            mRemindTime = dayDate;
-                            mRemindTv.setText(dayDate);
+                            String remindTime = Utils.getRealMintuteDate(date);
+                            mRemindTime = remindTime;
+                            mRemindTv.setText(remindTime);
                         }
                     })
                             .setType(new boolean[]{false, false, false, true, true, false})

@@ -155,7 +155,7 @@ public class MensesTimeActivity extends BaseActivity {
             }
         }
         // The painter receives the whole accumulated map, not only the viewed month.
-        mensesPainter.setPriceMap(dateStringMap);
+        mensesPainter.setDayTypeMap(dateStringMap);
     }
 
     /**

@@ -30,13 +30,13 @@ public class MessageNotifyActivity extends BaseActivity {
         StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
         initView();
         // The switches are set from the stored entry before the user can touch them.
-        getNotifyCation();
+        getNotifySetting();
     }
 
     /**
      * 获取缓存开关状态
      */
-    private void getNotifyCation() {
+    private void getNotifySetting() {
         String string = SharedPreferenceUtils.getString(mContext, "messageNotify");
         // A saved "messageNotify" JSON string is expected here. Gson returns null for empty input,
         // and the lines below, as well as commitData, dereference this entry.
@@ -69,8 +69,8 @@ public class MessageNotifyActivity extends BaseActivity {
     }
 
     private void initView() {
-        TextView viewById = findViewById(R.id.title_tv);
-        viewById.setText("消息通知");
+        TextView titleTv = findViewById(R.id.title_tv);
+        titleTv.setText("消息通知");
         mPhoneSwitch = findViewById(R.id.phone_switch);
         mSmsSwitch = findViewById(R.id.sms_switch);
         mWechatSwitch = findViewById(R.id.wechat_switch);
@@ -131,7 +131,7 @@ public class MessageNotifyActivity extends BaseActivity {
     }
 
     /**
-     * This writes the five switch states into the entry loaded in getNotifyCation rather than into
+     * This writes the five switch states into the entry loaded in getNotifySetting rather than into
      * a new one, so that entry must already exist. It then saves the entry as JSON and closes the
      * screen. The View parameter lets it serve as a click handler.
      */

@@ -37,7 +37,7 @@ public class SitLongNotifyActivity extends BaseActivity {
      * digits only.
      */
     private EditText mFreEt;
-    private EaseSwitchButton mLightSwitch;
+    private EaseSwitchButton mSitLongSwitch;
     private TextView mStartTimeTv, mEndTimeTv;
 
 
@@ -73,9 +73,9 @@ public class SitLongNotifyActivity extends BaseActivity {
             public void onLongSitEntity(NjjLongSitEntity njjLongSitEntity) {
                 // Status 1 means enabled; every other value shows the switch closed.
                 if (njjLongSitEntity.getLongSitStatus() == 1) {
-                    mLightSwitch.openSwitch();
+                    mSitLongSwitch.openSwitch();
                 } else {
-                    mLightSwitch.closeSwitch();
+                    mSitLongSwitch.closeSwitch();
                 }
                 // Begin and end arrive as minutes since midnight and are scaled to milliseconds,
                 // e.g. 510 min × 60 × 1000 = 30,600,000 ms. The largest day value, 1440 min, gives
@@ -118,17 +118,17 @@ public class SitLongNotifyActivity extends BaseActivity {
     private void initView() {
         StatusBarUtil.setTranslucentForImageView(this, 0, findViewById(R.id.top_layout));
         mFreEt = findViewById(R.id.fre_time_et);
-        mLightSwitch = findViewById(R.id.sitlong_switch);
+        mSitLongSwitch = findViewById(R.id.sitlong_switch);
         mStartTimeTv = findViewById(R.id.start_time_tv);
         mEndTimeTv = findViewById(R.id.end_time_tv);
         // Toggling only changes the switch on screen; nothing reaches the device until commitData.
-        mLightSwitch.setOnClickListener(new View.OnClickListener() {
+        mSitLongSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mLightSwitch.isSwitchOpen()) {
-                    mLightSwitch.closeSwitch();
+                if (mSitLongSwitch.isSwitchOpen()) {
+                    mSitLongSwitch.closeSwitch();
                 } else {
-                    mLightSwitch.openSwitch();
+                    mSitLongSwitch.openSwitch();
                 }
             }
         });
@@ -140,8 +140,8 @@ public class SitLongNotifyActivity extends BaseActivity {
                 TimePickerView pvTime = new TimePickerBuilder(mContext, new OnTimeSelectListener() {
                     @Override
                     public void onTimeSelect(Date date, View v) {
-                        String timesste = Utils.getRealMintuteDate(date);
-                        mStartTimeTv.setText(timesste);
+                        String timeStr = Utils.getRealMintuteDate(date);
+                        mStartTimeTv.setText(timeStr);
                     }
                 }).setType(new boolean[]{false, false, false, true, true, false}).build();
                 //弹出时间选择器
@@ -154,8 +154,8 @@ public class SitLongNotifyActivity extends BaseActivity {
                 TimePickerView pvTime = new TimePickerBuilder(mContext, new OnTimeSelectListener() {
                     @Override
                     public void onTimeSelect(Date date, View v) {
-                        String timesste = Utils.getRealMintuteDate(date);
-                        mEndTimeTv.setText(timesste);
+                        String timeStr = Utils.getRealMintuteDate(date);
+                        mEndTimeTv.setText(timeStr);
                     }
                 }).setType(new boolean[]{false, false, false, true, true, false}).build();
                 //弹出时间选择器
@@ -180,10 +180,10 @@ public class SitLongNotifyActivity extends BaseActivity {
         }
         // Both time labels are parsed as "H:M", with part 0 as hours and part 1 as minutes, e.g.
         // "08:30" → 8 × 60 + 30 = 510.
-        String statTime = mStartTimeTv.getText().toString();
-        String[] statTimeS = statTime.split(":");
-        int h = Integer.parseInt(statTimeS[0]);
-        int m = Integer.parseInt(statTimeS[1]);
+        String startTime = mStartTimeTv.getText().toString();
+        String[] startTimeS = startTime.split(":");
+        int h = Integer.parseInt(startTimeS[0]);
+        int m = Integer.parseInt(startTimeS[1]);
         int startFen = h * 60 + m;
 
         String endTime = mEndTimeTv.getText().toString();
@@ -199,7 +199,7 @@ public class SitLongNotifyActivity extends BaseActivity {
         }
         NjjLongSitEntity njjLongSitEntity = new NjjLongSitEntity();
         // An open switch maps to 1, matching the status value read in getSetTime.
-        njjLongSitEntity.setLongSitStatus(mLightSwitch.isSwitchOpen() ? 1 : 0);
+        njjLongSitEntity.setLongSitStatus(mSitLongSwitch.isSwitchOpen() ? 1 : 0);
         njjLongSitEntity.setLongSitInterval(Integer.parseInt(mFreEt.getText().toString()));
         njjLongSitEntity.setLongSitBeginTime(startFen);
         njjLongSitEntity.setLongSitEndTime(endFen);

@@ -151,18 +151,18 @@ public class UserFormationActivity extends BaseActivity {
             @Override
             public void call(ResponseBody responseBody) {
                 try {
-                    String data = responseBody.string();
+                    String result = responseBody.string();
                     // Bodies that are not valid JSON are ignored with no message to the user.
-                    if (Utils.isGoodJson(data)) {
+                    if (Utils.isGoodJson(result)) {
                         Gson gson = new Gson();
-                        LoginEntry loginEntry = gson.fromJson(data, LoginEntry.class);
+                        LoginEntry loginEntry = gson.fromJson(result, LoginEntry.class);
                         if (loginEntry.getCode().intValue() == 0) {
-                            UserFormationActivity.this.data = loginEntry.getData();
+                            data = loginEntry.getData();
                             // Only "1" shows 男. Any other non-empty value shows 女. An empty value
                             // leaves sex null, so the user must pick one before submitting.
-                            if (!TextUtils.isEmpty(UserFormationActivity.this.data.getSex())) {
-                                sex = UserFormationActivity.this.data.getSex();
-                                if (UserFormationActivity.this.data.getSex().equals("1")) {
+                            if (!TextUtils.isEmpty(data.getSex())) {
+                                sex = data.getSex();
+                                if (data.getSex().equals("1")) {
                                     mSexTv.setText("男");
                                 } else {
                                     mSexTv.setText("女");
@@ -170,16 +170,16 @@ public class UserFormationActivity extends BaseActivity {
                             }
 
                             // Null fields are shown as empty text.
-                            mNickEt.setText(UserFormationActivity.this.data.getNickname() == null ? "" : UserFormationActivity.this.data.getNickname());
-                            mHeightEt.setText(UserFormationActivity.this.data.getHeight() == null ? "" : UserFormationActivity.this.data.getHeight());
-                            mWeightEt.setText(UserFormationActivity.this.data.getWeight() == null ? "" : UserFormationActivity.this.data.getWeight());
+                            mNickEt.setText(data.getNickname() == null ? "" : data.getNickname());
+                            mHeightEt.setText(data.getHeight() == null ? "" : data.getHeight());
+                            mWeightEt.setText(data.getWeight() == null ? "" : data.getWeight());
                             // The avatar is loaded only when a URL is present. Otherwise the
                             // layout's own image stays.
-                            if (!TextUtils.isEmpty(UserFormationActivity.this.data.getAvatar())) {
-                                GlideApp.with(mContext).load(UserFormationActivity.this.data.getAvatar()).error(R.drawable.ease_default_image).into(mAvatarIv);
+                            if (!TextUtils.isEmpty(data.getAvatar())) {
+                                GlideApp.with(mContext).load(data.getAvatar()).error(R.drawable.ease_default_image).into(mAvatarIv);
                             }
-                            mBirthTv.setText(UserFormationActivity.this.data.getBirthday() == null ? "" : UserFormationActivity.this.data.getBirthday());
-                            mPhoneTv.setText(UserFormationActivity.this.data.getMobile());
+                            mBirthTv.setText(data.getBirthday() == null ? "" : data.getBirthday());
+                            mPhoneTv.setText(data.getMobile());
 
                         } else {
                             ToastUtils.showShortToast(mContext, loginEntry.getMsg());
@@ -480,10 +480,10 @@ public class UserFormationActivity extends BaseActivity {
     /**
      * 打开多媒体选择器
      */
-    public static void configPicSelector(Activity mActivity) {
+    public static void configPicSelector(Activity activity) {
         // Single image from the gallery or camera, with preview, crop and compression. The result
         // returns to onActivityResult with request code PictureConfig.CHOOSE_REQUEST.
-        PictureSelector.create(mActivity)
+        PictureSelector.create(activity)
                 .openGallery(PictureMimeType.ofImage())
                 .isCamera(true)
                 .maxSelectNum(1)

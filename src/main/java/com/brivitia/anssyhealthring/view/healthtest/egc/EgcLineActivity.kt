@@ -21,7 +21,7 @@ import rx.functions.Action1
 import rx.schedulers.Schedulers
 
 class EgcLineActivity : BaseActivity() {
-    private var hearTv: TextView? = null
+    private var heartTv: TextView? = null
     private var stopBtn: Button? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -104,9 +104,9 @@ class EgcLineActivity : BaseActivity() {
                     // A response that is not valid JSON leaves the user here with no message; only
                     // the dialog and the ECG stream have been stopped.
                     if (Utils.isGoodJson(data)) {
-                        val obJ = JSONObject(data)
-                        val code = obJ.getInt("code")
-                        val msg = obJ.getString("msg")
+                        val obj = JSONObject(data)
+                        val code = obj.getInt("code")
+                        val msg = obj.getString("msg")
                         if (code == 0) {
                             val i = Intent(mContext, HealthResultActivity::class.java)
                             i.putExtra("groupId", intent.getStringExtra("groupId"))
@@ -140,7 +140,7 @@ class EgcLineActivity : BaseActivity() {
     }
 
     private fun initView() {
-        hearTv = findViewById(R.id.heart_tv)
+        heartTv = findViewById(R.id.heart_tv)
         stopBtn = findViewById(R.id.stop_btn)
 
         findViewById<Button>(R.id.stop_btn).setOnClickListener {

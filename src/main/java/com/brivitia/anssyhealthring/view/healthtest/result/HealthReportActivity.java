@@ -296,9 +296,9 @@ public class HealthReportActivity extends BaseActivity {
             float remindSize = mRemindTv.getTextSize() + 5;
             mRemindTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, remindSize);
             // Notice and suggest share the size derived from the notice view.
-            float s_Size = mNoticeTv.getTextSize() + 5;
-            mNoticeTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, s_Size);
-            mSuggestTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, s_Size);
+            float noticeSize = mNoticeTv.getTextSize() + 5;
+            mNoticeTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, noticeSize);
+            mSuggestTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, noticeSize);
             for (int i = 0; i < mList.size(); i++) {
                 TextReportDetailEntry.DataBean.AcusBean acusBean = mList.get(i);
                 // List items grow by 5 sp per tap. The adapter is refreshed so bound rows pick up
@@ -323,11 +323,11 @@ public class HealthReportActivity extends BaseActivity {
             if (remindSize < mRemindSize) remindSize = mRemindSize;
             mRemindTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, remindSize);
 
-            float s_Size = mNoticeTv.getTextSize() - 5;
+            float noticeSize = mNoticeTv.getTextSize() - 5;
             // Both notice and suggest clamp to the suggest view's starting size.
-            if (s_Size < mSuggestSize) s_Size = mSuggestSize;
-            mNoticeTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, s_Size);
-            mSuggestTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, s_Size);
+            if (noticeSize < mSuggestSize) noticeSize = mSuggestSize;
+            mNoticeTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, noticeSize);
+            mSuggestTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, noticeSize);
             for (int i = 0; i < mList.size(); i++) {
                 TextReportDetailEntry.DataBean.AcusBean acusBean = mList.get(i);
                 // The floors 16 and 14 match the sizes set when the report loads.

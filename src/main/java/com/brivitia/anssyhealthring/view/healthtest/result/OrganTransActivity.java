@@ -71,19 +71,19 @@ public class OrganTransActivity extends BaseActivity {
     private void getOrganTrans(final int userId) {
         // The loading dialog is not created once the activity is finishing, which is why later
         // dismiss calls check for null.
-        if (!OrganTransActivity.this.isFinishing()) {
+        if (!isFinishing()) {
             kProgressHUD = DialogBuild.getBuild().createCommonLoadDialog(this, "正在获取信息");
         }
-        Map<String, String> stringStringMap = new HashMap<>();
-        stringStringMap.put("userId", String.valueOf(userId));
+        Map<String, String> map = new HashMap<>();
+        map.put("userId", String.valueOf(userId));
         // "partnerId" is sent only for group "23", defaulting to 0 when absent.
         if (groupId.equals("23")) {
-            stringStringMap.put("partnerId", String.valueOf(getIntent().getIntExtra("partnerId", 0)));
+            map.put("partnerId", String.valueOf(getIntent().getIntExtra("partnerId", 0)));
         }
-        stringStringMap.put("anatomyName", organName);
+        map.put("anatomyName", organName);
 
 
-        detailSubscription = mService.getBodyDataDetail(stringStringMap).map(new Func1<ResponseBody, ResponseBody>() {
+        detailSubscription = mService.getBodyDataDetail(map).map(new Func1<ResponseBody, ResponseBody>() {
             @Override
             public ResponseBody call(ResponseBody body) {
                 return body;

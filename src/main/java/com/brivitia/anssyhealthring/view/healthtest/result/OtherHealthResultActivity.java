@@ -414,7 +414,7 @@ public class OtherHealthResultActivity extends BaseActivity {
      * Draws the health index on an arc whose full range is 270 units. The index is treated as a
      * 0–100 value.
      */
-    private void initArcProgress(Double text) {
+    private void initArcProgress(Double healthIndex) {
         //设置第一行文字
         arcProgressBar.setFirstText("健康指数");
         //设置第一行文字字号
@@ -422,7 +422,7 @@ public class OtherHealthResultActivity extends BaseActivity {
         //设置第一行文字颜色
         arcProgressBar.setFirstTextColor(Color.parseColor("#666666"));
         //设置第二行文字
-        arcProgressBar.setSecondText(String.valueOf(text));
+        arcProgressBar.setSecondText(String.valueOf(healthIndex));
         //设置第二行文字字号
         arcProgressBar.setSecondTextSize(Utils.sp2px(this, 25f));
         //设置第二行文字颜色
@@ -436,7 +436,7 @@ public class OtherHealthResultActivity extends BaseActivity {
 
         // Scales 0–100 onto 0–270 and truncates. An index of 80 gives 216, 85.5 gives 230.85 which
         // becomes 230, and 100 fills the arc.
-        int progress = (int) (text * 270 / 100.0);
+        int progress = (int) (healthIndex * 270 / 100.0);
         arcProgressBar.setProgress(progress);
         //设置弧形进度条的颜色
         arcProgressBar.setProgressColor(Color.parseColor("#1BBFB2"));

@@ -64,9 +64,9 @@ public class ResultTransActivity extends BaseActivity {
         // For "86.5" the views show "86." and "5".
         if (!TextUtils.isEmpty(score) && score.contains(".")) {
             // split takes a regex, so the point is escaped to match a literal dot.
-            String[] str = score.split("\\.");
-            mLargeNumTv.setText(str[0] + ".");
-            mSmallNumTv.setText(str[1]);
+            String[] parts = score.split("\\.");
+            mLargeNumTv.setText(parts[0] + ".");
+            mSmallNumTv.setText(parts[1]);
         } else {
             mLargeNumTv.setText(score);
         }
