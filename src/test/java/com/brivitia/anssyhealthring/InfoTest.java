@@ -17,7 +17,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 13, 14 and 15 of issue 10: body care, common problems, about us. */
+/** Body care, common problems, about us. */
 public class InfoTest extends HealthTestBase {
 
     @Test

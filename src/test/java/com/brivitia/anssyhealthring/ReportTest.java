@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
-/** Jobs 10 and 11 of issue 10: the report lists, and a report's screens. */
+/** The report lists, and a report's screens. */
 public class ReportTest extends HealthTestBase {
 
     @Test

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.util.Date;
 
-/** Jobs 8, 9 and 28 of issue 10: the self test, the partners' tests, the face SDK's licence at start-up. */
+/** The self test, the partners' tests, the face SDK's licence at start-up. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SelfTestTest extends HealthTestBase {
 

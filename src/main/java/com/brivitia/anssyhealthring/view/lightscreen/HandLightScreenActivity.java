@@ -27,13 +27,11 @@ import java.util.Date;
 
 /**
  * 抬腕亮屏
+ * Edits the watch's raise-wrist screen-on setting: an on/off switch plus a start and end time.
  */
 
 public class HandLightScreenActivity extends BaseActivity {
 
-    /**
-     * Edits the watch's raise-wrist screen-on setting: an on/off switch plus a start and end time.
-     */
     private EaseSwitchButton mLightSwitch;
     private TextView mStartTimeTv,mEndTimeTv;
 

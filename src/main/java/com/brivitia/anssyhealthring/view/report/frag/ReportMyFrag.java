@@ -36,8 +36,7 @@ import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
- * Shows the history of the user's own health tests ("自我检测" tab), newest handling aside, in server
- * order.
+ * Shows the history of the user's own health tests ("自我检测" tab), in server order.
  */
 public class ReportMyFrag extends BaseFragment {
     private List<HealthReportHistEntry.DataBean> mList = new ArrayList<>();
