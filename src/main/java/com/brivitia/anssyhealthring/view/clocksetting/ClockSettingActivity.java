@@ -257,18 +257,18 @@ public class ClockSettingActivity extends BaseActivity {
                         // converted to a padded binary string and re-encoded with getCycleInt, so
                         // the whole list is sent in the same encoding as the new alarm's cycle.
                         if (mCurrentClockList.get(i).getAlarmCycle() != 0) {
-                            NjjAlarmClockInfo njjAlarmClockInfo1 = mCurrentClockList.get(i);
-                            int alarmCycle = njjAlarmClockInfo1.getAlarmCycle();
+                            NjjAlarmClockInfo otherClockInfo = mCurrentClockList.get(i);
+                            int alarmCycle = otherClockInfo.getAlarmCycle();
                             String s = NumberTransUtils.tenToTwo(
                                     AlarmCycleImpl.INSTANCE.getRYAlarmCycle(alarmCycle));
-                            StringBuilder stringBuilder2 = new StringBuilder();
+                            StringBuilder paddedBuilder = new StringBuilder();
                             if (s.length() < 8) {
                                 for (int j = 0; j < 7 - s.length(); j++) {
-                                    stringBuilder2.append("0");
+                                    paddedBuilder.append("0");
                                 }
                             }
-                            s = stringBuilder2.append(s).toString();
-                            njjAlarmClockInfo1.setAlarmCycle(NumberTransUtils.getCycleInt(s));
+                            s = paddedBuilder.append(s).toString();
+                            otherClockInfo.setAlarmCycle(NumberTransUtils.getCycleInt(s));
                         }
                     }
                 }
@@ -291,18 +291,18 @@ public class ClockSettingActivity extends BaseActivity {
                 //除了最新修改的闹钟 相对应还要更改
                 if (i != Integer.parseInt(myClockEntry.getAlarmFlag())) {
                     if (mCurrentClockList.get(i).getAlarmCycle() != 0) {
-                        NjjAlarmClockInfo njjAlarmClockInfo1 = mCurrentClockList.get(i);
-                        int alarmCycle = njjAlarmClockInfo1.getAlarmCycle();
+                        NjjAlarmClockInfo otherClockInfo = mCurrentClockList.get(i);
+                        int alarmCycle = otherClockInfo.getAlarmCycle();
                         String s = NumberTransUtils.tenToTwo(
                                 AlarmCycleImpl.INSTANCE.getRYAlarmCycle(alarmCycle));
-                        StringBuilder stringBuilder2 = new StringBuilder();
+                        StringBuilder paddedBuilder = new StringBuilder();
                         if (s.length() < 8) {
                             for (int j = 0; j < 7 - s.length(); j++) {
-                                stringBuilder2.append("0");
+                                paddedBuilder.append("0");
                             }
                         }
-                        s = stringBuilder2.append(s).toString();
-                        njjAlarmClockInfo1.setAlarmCycle(NumberTransUtils.getCycleInt(s));
+                        s = paddedBuilder.append(s).toString();
+                        otherClockInfo.setAlarmCycle(NumberTransUtils.getCycleInt(s));
                     }
                 }
             }

@@ -107,8 +107,8 @@ public class FlashActivity extends AppCompatActivity {
         SpannableString spannableString = new SpannableString(text);
         // Both titles must appear in the layout text. Each span covers 6 characters, which is the
         // title including its 《》 brackets.
-        int i = text.indexOf("《用户协议》");
-        int i1 = text.indexOf("《隐私政策》");
+        int agreementStart = text.indexOf("《用户协议》");
+        int privacyStart = text.indexOf("《隐私政策》");
         ClickableSpan userAgreement = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
@@ -119,8 +119,8 @@ public class FlashActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         };
-        spannableString.setSpan(userAgreement, i, i + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new ForegroundColorSpan(Color.RED), i, i + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(userAgreement, agreementStart, agreementStart + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(Color.RED), agreementStart, agreementStart + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ClickableSpan privacyClickableSpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
@@ -129,8 +129,8 @@ public class FlashActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         };
-        spannableString.setSpan(privacyClickableSpan, i1, i1 + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new ForegroundColorSpan(Color.RED), i1, i1 + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(privacyClickableSpan, privacyStart, privacyStart + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(Color.RED), privacyStart, privacyStart + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         mPrivacyTv.setText(spannableString);
         // Without LinkMovementMethod, taps on the ClickableSpans would not fire.
         mPrivacyTv.setMovementMethod(LinkMovementMethod.getInstance());
